@@ -56,9 +56,8 @@ public class StickerDirector{
 		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 		JsonListener listener = new JsonListener(callback);
 		JsonObjectRequest jsonRequest =
-				new JsonObjectRequest(Request.Method.GET, url, null, listener, listener);
+				new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, listener);
 		requestQueue.add(jsonRequest);
-		requestQueue.start();
 		Log.d(TAG, "repuest volley queue start.");
 	} // requestStickerDataAsync( String, Callback )
 

@@ -295,7 +295,7 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
                                 // that getView set.
                                 final ViewHolder holder = (ViewHolder) v.getTag();
                                 BbsPostStruct struct = holder.struct;
-                                final String postId = struct.getContent().getPostId();
+                                final long postId = struct.getContent().getPostId();
 
                                 BbsApiAccessSendReport api = new BbsApiAccessSendReport(activity, postId, type);
                                 api.execute();
