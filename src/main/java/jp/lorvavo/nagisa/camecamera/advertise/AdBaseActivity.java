@@ -24,7 +24,8 @@ public class AdBaseActivity extends BaseActivity {
     protected void initFooterAd() {
         ViewGroup footer = (ViewGroup) findViewById(R.id.footer_ad_layout);
         if (footer.getChildCount() == 0) {
-            footer.addView(AdStandIn.createBanner(this));
+            footer.addView(AdStandIn.createBanner(this),
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

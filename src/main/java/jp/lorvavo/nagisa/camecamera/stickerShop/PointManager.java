@@ -143,7 +143,7 @@ public class PointManager {
 		switch (type) {
 			case 1:
 				// initialized
-				isValid = true;
+				isValid = false;
 				break;
 			case 2:
 				isValid = this.isAlreadyAdd("LastLogin");
