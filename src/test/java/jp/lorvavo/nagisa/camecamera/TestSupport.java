@@ -7,15 +7,23 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import jp.lorvavo.nagisa.camecamera.bbs.controller.BbsDbManager;
+import jp.lorvavo.nagisa.camecamera.common.Constants;
 import jp.lorvavo.nagisa.camecamera.common.FileManager;
 import jp.lorvavo.nagisa.camecamera.stickerShop.PointManager;
 import jp.lorvavo.nagisa.camecamera.stickerShop.StickerDirector;
+
+import org.json.JSONObject;
 
 /**
  * Test helpers: the stub server of stubs/server, the main looper, and the app's singletons, which
@@ -35,11 +43,30 @@ public final class TestSupport {
         if (listening()) {
             return;
         }
+        startServer();
+    }
+
+    /** Runs body with the stub server stopped, then starts a fresh one. */
+    public static synchronized void withServerDown(Runnable body) throws Exception {
+        if (sServer == null) {
+            throw new AssertionError("the stub server was started outside the tests: stop it first");
+        }
+        sServer.destroy();
+        sServer.waitFor();
+        try {
+            body.run();
+        } finally {
+            startServer();
+        }
+    }
+
+    private static void startServer() throws IOException {
         sServer = new ProcessBuilder("java", "stubs/server/StubServer.java")
                 .directory(new File(System.getProperty("user.dir")))
                 .redirectErrorStream(true)
                 .start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> sServer.destroy()));
+        Process server = sServer;
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(sServer.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {
             if (line.contains("listening")) {
@@ -65,6 +92,23 @@ public final class TestSupport {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Posts a form to a stub-server URL and returns the body. */
+    public static String post(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The balance that the point server holds for the app's uuid. */
+    public static int serverPoints(String uuid) throws Exception {
+        return new JSONObject(post(Constants.POINT_GET_URL, "uuid=" + uuid)).getInt("pt");
     }
 
     /** Clears the app's singletons so that each test starts from its own application. */

@@ -1,0 +1,116 @@
+package jp.lorvavo.nagisa.camecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import jp.lorvavo.nagisa.camecamera.bbs.view.BbsSettingActivity;
+import jp.lorvavo.nagisa.camecamera.bbs.view.BbsTopActivity;
+import jp.lorvavo.nagisa.camecamera.stickerShop.StickerShopActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.ensureServer();
+        TestSupport.resetSingletons();
+    }
+
+    private static String next(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void fiveButtonsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.top_camera_btn).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+
+        main.findViewById(R.id.top_lib_btn).performClick();
+        AlertDialog library = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, shadowOf(library).getItems().length);
+        assertEquals(main.getString(R.string.select_library_dialog_item_local), shadowOf(library).getItems()[1]);
+
+        main.findViewById(R.id.top_btn_bbs).performClick();
+        assertEquals(BbsTopActivity.class.getName(), next(main));
+        main.findViewById(R.id.top_sticker_shop_btn).performClick();
+        assertEquals(StickerShopActivity.class.getName(), next(main));
+        main.findViewById(R.id.bbs_setting).performClick();
+        assertEquals(BbsSettingActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void carouselShowsTheServedWallpapersAndAdvances() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.iv_wp_adv);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 4);
+        assertEquals(0, pager.getCurrentItem());
+        TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void footerAdHiddenOnShortScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.footer_ad_layout).getVisibility());
+    }
+
+    private static AlertDialog reviewDialog(MainActivity main) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && main.getString(R.string.review_dialog_text)
+                    .equals(shadowOf((AlertDialog) dialog).getMessage().toString())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reviewPromptOnEvenLaunchesUntilNever() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(reviewDialog(first));
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog prompt = reviewDialog(second);
+        assertNotNull(prompt);
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity fourth = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(reviewDialog(fourth));
+    }
+
+    @Test
+    public void backShowsTheExitAdAndFinishesWhenItCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(main.isFinishing());
+
+        AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
+        ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> main.isFinishing());
+    }
+}
