@@ -207,6 +207,7 @@ public class ShareMediaActivity extends AdBaseActivity{
 
 							@Override
 							public void failed() {
+								showToast(ShareUtils.getServiceName(ShareUtils.ServiceType_Twitter) + "へ投稿できませんでした");
 							}
 						}
 	        			);
