@@ -270,9 +270,7 @@ public class StubServer {
             }
             return json(map("status", 1, "user_id", u.id));
         }
-        User me = users.get(f.getOrDefault("user_id", ""));
-        if (me == null || !me.uuid.equals(uuid)) return status(-1);
-
+        // Lists are open to all: the app asks for them while start_up is still under way.
         Comparator<Post> newest = Comparator.comparingLong((Post p) -> p.id).reversed();
         Comparator<Post> best = Comparator.comparingInt(Post::sum).reversed().thenComparing(newest);
         Matcher m;
@@ -292,6 +290,8 @@ public class StubServer {
             return page(posts.values().stream().filter(p -> p.sum() >= 5).sorted(best).toList(), m.group(1));
         }
 
+        User me = users.get(f.getOrDefault("user_id", ""));
+        if (me == null || !me.uuid.equals(uuid)) return status(-1);
         Post post = posts.get(num(f.get("post_id")));
         switch (path) {
             case "/users/profile.json":
