@@ -235,6 +235,7 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
                     public void onErrorResponse(VolleyError error){}
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (response.getBitmap() != null)
                         Utils.shareMedia(activity, response.getBitmap());
                     }
                 });
