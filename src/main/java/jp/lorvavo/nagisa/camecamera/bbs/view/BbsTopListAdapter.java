@@ -236,7 +236,7 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null)
-                        Utils.shareMedia(activity, response.getBitmap());
+                            Utils.shareMedia(activity, response.getBitmap());
                     }
                 });
             }
