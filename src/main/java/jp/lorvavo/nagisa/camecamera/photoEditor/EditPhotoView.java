@@ -273,7 +273,7 @@ public class EditPhotoView extends ImageView {
                                 .getY(0)), new PointF(event.getX(1), event
                                 .getY(1)));
                         // Signed angle in degrees between the previous and current finger lines.
-                        // onDraw adds it to the matrix each time it draws.
+                        // onDraw adds it to the matrix on its next draw, once.
                         angle = (float) (prevLine.getAngle(line) * 180 / Math.PI);
                         prevLine = line;
                     }
@@ -334,6 +334,7 @@ public class EditPhotoView extends ImageView {
         // Order matters: rotate about the view centre, then scale about the origin (0,0), then
         // optionally mirror about the centre.
         matrix.postRotate(angle, rotateCenterX, rotateCenterY);
+        angle = 0;
 
         float tmpScale = mOldScaleFactor * mScaleFactor;
         matrix.postScale(mScaleFactor, mScaleFactor);
