@@ -171,6 +171,7 @@ public class ImagePreviewActivity extends BaseActivity {
         // 保存処理
         File srcFile = new File(path);
         final File saveDir = new File(Environment.getExternalStorageDirectory(), SAVE_DIR_NAME);
+        saveDir.mkdirs();
 
         // The copy keeps the source file name. FileOutputStream truncates, so an existing file of
         // that name in the directory is replaced.
@@ -215,7 +216,7 @@ public class ImagePreviewActivity extends BaseActivity {
         Intent intent = new Intent(this, ShareMediaActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         Bundle extras = new Bundle();
-        extras.putString("OutputPath", srcFile.getPath());
+        extras.putString("OutputPath", dstFile.getPath());
         intent.putExtras(extras);
 
         startActivity(intent);
