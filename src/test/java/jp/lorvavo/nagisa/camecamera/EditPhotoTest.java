@@ -23,11 +23,9 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -139,22 +137,6 @@ public class EditPhotoTest {
         return edit;
     }
 
-    /** The button with that text in the view's window, e.g. an action bar item's. */
-    static Button button(View view, int text) {
-        if (view instanceof Button && view.getResources().getString(text).equals(((TextView) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** One touch event sent to the view, then a frame drawn. */
     static void step(View view, int action, float... xy) {
         view.dispatchTouchEvent(touch(action, xy));
@@ -234,7 +216,7 @@ public class EditPhotoTest {
         tap(edit, edit.findViewById(R.id.edit_undo_button));
         assertEquals(3, frame.getChildCount());
 
-        tap(edit, button(edit.getWindow().getDecorView(), R.string.done));
+        tap(edit, TestSupport.button(edit, R.string.done));
         Intent preview = shadowOf(edit).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(ImagePreviewActivity.PreviewMode.EDIT_PREVIEW, preview.getSerializableExtra("preview_mode"));

@@ -2,15 +2,11 @@ package jp.lorvavo.nagisa.camecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,29 +73,19 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.footer_ad_layout).getVisibility());
     }
 
-    private static AlertDialog reviewDialog(MainActivity main) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && main.getString(R.string.review_dialog_text)
-                    .equals(shadowOf((AlertDialog) dialog).getMessage().toString())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void reviewPromptOnEvenLaunchesUntilNever() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(reviewDialog(first));
-
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog prompt = reviewDialog(second);
-        assertNotNull(prompt);
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        String text = first.getString(R.string.review_dialog_text);
+        assertTrue(TestSupport.dialogs(text).isEmpty());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity fourth = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(reviewDialog(fourth));
+        assertEquals(1, TestSupport.dialogs(text).size());
+        TestSupport.dialogs(text).get(0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, TestSupport.dialogs(text).size());
     }
 
     @Test

@@ -1,10 +1,7 @@
 package jp.lorvavo.nagisa.camecamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 
 import jp.lorvavo.nagisa.camecamera.stickerShop.PointManager;
@@ -30,18 +27,8 @@ public class PointsAtStartTest {
         TestSupport.resetSingletons();
         ShadowDialog.reset();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> shownTitled(main.getString(title)));
+        TestSupport.waitFor(() -> !TestSupport.dialogs(main.getString(title)).isEmpty());
         return main;
-    }
-
-    private static boolean shownTitled(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SavePhotoTest {
                 .putExtra("preview_mode", ImagePreviewActivity.PreviewMode.EDIT_PREVIEW);
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, start).setup().get();
 
-        EditPhotoTest.tap(preview, EditPhotoTest.button(preview.getWindow().getDecorView(), R.string.save));
+        EditPhotoTest.tap(preview, TestSupport.button(preview, R.string.save));
         File saved = new File(Environment.getExternalStorageDirectory(), "KameCamera/" + edited.getName());
         assertEquals(240, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertFalse(edited.exists());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,17 +144,6 @@ public class ShareMediaTest {
         assertEquals("line://msg/text/" + message, intent.getDataString());
     }
 
-    private static int thanks(Activity activity) {
-        int count = 0;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && activity.getString(R.string.success_review)
-                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void reviewAwards50OncePerVersion() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -174,7 +161,7 @@ public class ShareMediaTest {
             shadowOf(share).receiveResult(market.intent, Activity.RESULT_CANCELED, null);
             // A second return in the same version sends nothing and shows nothing; a new version awards again.
             final int shown = i == 3 ? 2 : 1;
-            TestSupport.waitFor(() -> thanks(share) == shown);
+            TestSupport.waitFor(() -> TestSupport.dialogs(share.getString(R.string.success_review)).size() == shown);
             assertEquals(i == 3 ? 250 : 200, TestSupport.serverPoints(uuid));
         }
     }

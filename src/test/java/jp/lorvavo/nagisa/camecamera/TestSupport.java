@@ -2,7 +2,13 @@ package jp.lorvavo.nagisa.camecamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.lorvavo.nagisa.camecamera.bbs.controller.BbsDbManager;
 import jp.lorvavo.nagisa.camecamera.common.Constants;
@@ -24,6 +32,7 @@ import jp.lorvavo.nagisa.camecamera.stickerShop.PointManager;
 import jp.lorvavo.nagisa.camecamera.stickerShop.StickerDirector;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helpers: the stub server of stubs/server, the main looper, and the app's singletons, which
@@ -109,6 +118,34 @@ public final class TestSupport {
     /** The balance that the point server holds for the app's uuid. */
     public static int serverPoints(String uuid) throws Exception {
         return new JSONObject(post(Constants.POINT_GET_URL, "uuid=" + uuid)).getInt("pt");
+    }
+
+    /** The alert dialogs shown so far whose title or message is text. */
+    public static List<AlertDialog> dialogs(String text) {
+        List<AlertDialog> found = new ArrayList<AlertDialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && (text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))
+                    || text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))) {
+                found.add((AlertDialog) dialog);
+            }
+        }
+        return found;
+    }
+
+    /** The button with that text in the activity's window, e.g. an action bar item's. */
+    public static Button button(Activity activity, int text) {
+        List<View> views = new ArrayList<View>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof Button && ((Button) view).getText().toString().equals(activity.getString(text))) {
+                return (Button) view;
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return null;
     }
 
     /** Clears the app's singletons so that each test starts from its own application. */

@@ -2,7 +2,6 @@ package jp.lorvavo.nagisa.camecamera.bbs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -140,22 +138,6 @@ final class Bbs {
             }
         }
         return false;
-    }
-
-    /** The button with that text in the activity's window (the action bar's item buttons). */
-    static Button button(Activity activity, int text) {
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof Button && ((Button) view).getText().toString().equals(activity.getString(text))) {
-                return (Button) view;
-            }
-            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
-                views.add(((ViewGroup) view).getChildAt(j));
-            }
-        }
-        return null;
     }
 
     /** Scrolls the list to the post's row and returns the row's view. */

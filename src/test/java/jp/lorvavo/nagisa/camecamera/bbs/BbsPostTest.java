@@ -67,7 +67,7 @@ public class BbsPostTest {
     @Test
     public void postFromTheBoardAsksAgreementOnceAndUploadsThePickedImage() throws Exception {
         BbsTopActivity top = Bbs.open();
-        Button post = Bbs.button(top, R.string.bbs_post);
+        Button post = TestSupport.button(top, R.string.bbs_post);
         post.performClick();
         AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(top.getString(R.string.bbsuploader_ask_user_policy_message), message(agreement));
@@ -95,7 +95,7 @@ public class BbsPostTest {
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
         assertNotNull(((ImageView) preview.findViewById(R.id.preview_image)).getDrawable());
 
-        Bbs.button(preview, R.string.post).performClick();
+        TestSupport.button(preview, R.string.post).performClick();
         assertEquals(preview.getString(R.string.bbs_alertdlg_completed), message(answer(DialogInterface.BUTTON_POSITIVE)));
         boolean progress = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
