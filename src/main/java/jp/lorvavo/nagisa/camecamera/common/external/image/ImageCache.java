@@ -33,12 +33,9 @@ public class ImageCache {
         }
 
         /**
-         * @param percent 使用可能メモリのうちメモリキャッシュに使う割合 (0.01 から 0.8)
+         * @param percent 使用可能メモリのうちメモリキャッシュに使う割合
          */
         public void setMemCacheSizePercent(float percent) {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException("setMemCacheSizePercent - percent must be between 0.01 and 0.8");
-            }
             mMemCacheSizePercent = percent;
         }
     }
