@@ -6,7 +6,6 @@ import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -89,19 +88,10 @@ public class ImageCache {
 
     public synchronized void flush() {
         for (Map.Entry<String, byte[]> entry : mPendingWrites.entrySet()) {
-            FileOutputStream out = null;
             try {
-                out = new FileOutputStream(getDiskFile(entry.getKey()));
-                out.write(entry.getValue());
+                FileUtils.writeByteArrayToFile(getDiskFile(entry.getKey()), entry.getValue());
             } catch (IOException e) {
                 Log.e(TAG, "disk cache write failed: " + entry.getKey(), e);
-            } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                    }
-                }
             }
         }
         mPendingWrites.clear();
