@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.android.volley.RequestQueue;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +24,11 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.lorvavo.nagisa.camecamera.bbs.BbsContentsManager;
 import jp.lorvavo.nagisa.camecamera.bbs.controller.BbsDbManager;
 import jp.lorvavo.nagisa.camecamera.common.Constants;
 import jp.lorvavo.nagisa.camecamera.common.FileManager;
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * would otherwise keep the previous test's context.
  */
 public final class TestSupport {
-    private static Process sServer;
+    private static RequestQueue sBoardQueue;
 
     private TestSupport() {}
 
@@ -55,13 +59,17 @@ public final class TestSupport {
         startServer();
     }
 
-    /** Runs body with the stub server stopped, then starts a fresh one. */
+    /**
+     * Runs body with the stub server stopped, then starts a fresh one. The server is found among
+     * this JVM's child processes, as a test class of another Robolectric sandbox may have started it.
+     */
     public static synchronized void withServerDown(Runnable body) throws Exception {
-        if (sServer == null) {
-            throw new AssertionError("the stub server was started outside the tests: stop it first");
-        }
-        sServer.destroy();
-        sServer.waitFor();
+        ProcessHandle server = ProcessHandle.current().children()
+                .filter(child -> child.info().commandLine().orElse("").contains("StubServer"))
+                .findFirst()
+                .orElseThrow(() -> new AssertionError("the stub server was started outside the tests: stop it first"));
+        server.destroy();
+        server.onExit().get();
         try {
             body.run();
         } finally {
@@ -70,13 +78,12 @@ public final class TestSupport {
     }
 
     private static void startServer() throws IOException {
-        sServer = new ProcessBuilder("java", "stubs/server/StubServer.java")
+        Process server = new ProcessBuilder("java", "stubs/server/StubServer.java")
                 .directory(new File(System.getProperty("user.dir")))
                 .redirectErrorStream(true)
                 .start();
-        Process server = sServer;
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        BufferedReader out = new BufferedReader(new InputStreamReader(sServer.getInputStream()));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {
             if (line.contains("listening")) {
                 new Thread(() -> drain(out)).start();
@@ -132,6 +139,11 @@ public final class TestSupport {
         return found;
     }
 
+    /** Runs the main looper until an alert dialog whose title or message is text is showing. */
+    public static void waitForDialog(String text) {
+        waitFor(() -> dialogs(text).stream().anyMatch(Dialog::isShowing));
+    }
+
     /** The button with that text in the activity's window, e.g. an action bar item's. */
     public static Button button(Activity activity, int text) {
         List<View> views = new ArrayList<View>();
@@ -148,8 +160,17 @@ public final class TestSupport {
         return null;
     }
 
-    /** Clears the app's singletons so that each test starts from its own application. */
+    /**
+     * Clears the app's singletons so that each test starts from its own application, and cancels
+     * the board requests of the previous test's application, whose answers would otherwise reach
+     * that test's screens while this one runs the main looper.
+     */
     public static void resetSingletons() throws ReflectiveOperationException {
+        if (sBoardQueue != null) {
+            sBoardQueue.cancelAll(request -> true);
+            sBoardQueue.stop();
+        }
+        sBoardQueue = BbsContentsManager.getRequestQueue();
         clear(PointManager.class, "manager");
         clear(StickerDirector.class, "manager");
         clear(FileManager.class, "mManager");
@@ -162,11 +183,14 @@ public final class TestSupport {
         field.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock moving on as a device's would, until the condition holds;
+     * fails after ten seconds.
+     */
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.holds()) {
                 return;
             }

@@ -57,7 +57,7 @@ public class BbsBoardTest {
         TestSupport.waitFor(() -> Bbs.shows(top, 0, theirs));
         View row = Bbs.row(Bbs.list(top, 0), theirs);
         ImageView image = (ImageView) row.findViewById(R.id.networkImageView);
-        Bbs.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+        TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 200);
         assertEquals(top.getString(R.string.bbs_user_no_name), ((TextView) row.findViewById(R.id.author)).getText().toString());
         assertEquals("合計 0", ((TextView) row.findViewById(R.id.post_sum)).getText().toString());

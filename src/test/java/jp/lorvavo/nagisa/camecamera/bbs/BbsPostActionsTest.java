@@ -102,7 +102,7 @@ public class BbsPostActionsTest {
         shadowOf(reasons).clickOnItem(2);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        TestSupport.waitForDialog(top.getString(R.string.bbs_alertdlg_completed));
         assertEquals(top.getString(R.string.bbs_alertdlg_completed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // The server's answer, which BbsApiAccessSendReport logs.
@@ -124,7 +124,7 @@ public class BbsPostActionsTest {
     @Test
     public void shareSendsThePostsImage() throws Exception {
         row(top, theirs).findViewById(R.id.bbs_btn_share).performClick();
-        Bbs.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(top).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

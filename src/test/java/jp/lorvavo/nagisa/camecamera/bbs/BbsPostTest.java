@@ -52,11 +52,10 @@ public class BbsPostTest {
         TestSupport.resetSingletons();
     }
 
-    /** Clicks a button of the latest alert dialog and waits for the dialog shown next. */
-    private static AlertDialog answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+    /** Clicks a button of the latest alert dialog and waits for the one whose title or message is next. */
+    private static AlertDialog answer(int button, String next) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        TestSupport.waitForDialog(next);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -96,7 +95,8 @@ public class BbsPostTest {
         assertNotNull(((ImageView) preview.findViewById(R.id.preview_image)).getDrawable());
 
         TestSupport.button(preview, R.string.post).performClick();
-        assertEquals(preview.getString(R.string.bbs_alertdlg_completed), message(answer(DialogInterface.BUTTON_POSITIVE)));
+        assertEquals(preview.getString(R.string.bbs_alertdlg_completed), message(answer(DialogInterface.BUTTON_POSITIVE,
+                preview.getString(R.string.bbs_alertdlg_completed))));
         boolean progress = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             progress |= dialog instanceof ProgressDialog;
@@ -128,9 +128,10 @@ public class BbsPostTest {
 
         share.findViewById(R.id.sharemedia_bbs_button).performClick();
         assertEquals(share.getString(R.string.bbsuploader_ask_user_policy_message), message(ShadowAlertDialog.getLatestAlertDialog()));
-        AlertDialog image = answer(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog image = answer(DialogInterface.BUTTON_POSITIVE, share.getString(R.string.bbsuploader_ask_upload_image_title));
         assertEquals(share.getString(R.string.bbsuploader_ask_upload_image_title), shadowOf(image).getTitle().toString());
-        assertEquals(share.getString(R.string.bbsuploader_complete_message), message(answer(DialogInterface.BUTTON_POSITIVE)));
+        assertEquals(share.getString(R.string.bbsuploader_complete_message),
+                message(answer(DialogInterface.BUTTON_POSITIVE, share.getString(R.string.bbsuploader_complete_message))));
         assertEquals(1, Bbs.serverPosts(share, Bbs.userId(share)).length());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -142,7 +143,7 @@ public class BbsPostTest {
         share.findViewById(R.id.sharemedia_bbs_button).performClick();
         assertEquals(share.getString(R.string.bbsuploader_ask_upload_image_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE, share.getString(R.string.bbsuploader_complete_message));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> share.getString(R.string.bbs_share_success_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, Bbs.serverPosts(share, Bbs.userId(share)).length());

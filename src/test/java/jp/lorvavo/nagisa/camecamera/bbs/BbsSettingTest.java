@@ -85,7 +85,7 @@ public class BbsSettingTest {
         click(fragment, R.string.setting_key_user_name);
         name.getEditText().setText("カメ吉");
         ((AlertDialog) name.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != name.getDialog());
+        TestSupport.waitForDialog(fragment.getString(R.string.saved));
         assertEquals(fragment.getString(R.string.saved), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("カメ吉", name.getSummary().toString());
         JSONObject profile = new JSONObject(TestSupport.post(Constants.BBS_API_URL + "/users/profile.json",
