@@ -426,11 +426,11 @@ public class MainActivity extends AdBaseActivity {
         	KameCameraApp.Tracker.send(MapBuilder.createEvent(
         			"\u30b3\u30f3\u30c6\u30f3\u30c4", "\u753b\u50cf\u30ea\u30bd\u30fc\u30b9", "\u30e9\u30a4\u30d6\u30e9\u30ea", 1L).build());
 
-            // Request code 0 covers the gallery, image search, shop and settings. Column 0 of the
-            // first row is used as the file path for the EXIF read.
+            // Request code 0 covers the gallery, image search, shop and settings. The first row's
+            // _data column is the file path for the EXIF read.
             Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
             c.moveToFirst();
-            int degree = getRotateDegree(c.getString(0));
+            int degree = getRotateDegree(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
             // 0, 90, 180 or 270, or -1 when the file's EXIF could not be read.
             intent.putExtra("degree", degree);
             intent.setData(data.getData());

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoSourceTest {
 
-    /** Plays the media store of the device, its camera and gallery: rows are files, column 0 their path. */
+    /** Plays the media store of the device, its camera and gallery: rows are files, _id first, then _data. */
     public static class Media extends ContentProvider {
         static final Map<String, File> FILES = new HashMap<>();
 
@@ -67,8 +67,8 @@ public class PhotoSourceTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {FILES.get(uri.getPath()).getPath()});
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {ContentUris.parseId(uri), FILES.get(uri.getPath()).getPath()});
             return cursor;
         }
 
@@ -162,7 +162,7 @@ public class PhotoSourceTest {
         Uri picked = Uri.parse("content://media/external/images/media/42");
         File file = new File(main.getExternalFilesDir(null), "picked.jpg");
         Media.FILES.put(picked.getPath(), file);
-        writePhoto(file, 320, 240, 0);
+        writePhoto(file, 320, 240, 8);
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> {
             try {
                 return new FileInputStream(file);
@@ -174,8 +174,16 @@ public class PhotoSourceTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(picked, edit.getData());
-        assertEquals(0, edit.getIntExtra("degree", -1));
+        assertEquals(270, edit.getIntExtra("degree", -1));
+        // Upright and untilted: the photo's left side (black) is at the bottom, its corners are the photo's.
         Bitmap background = background(edit);
-        assertTrue(background.getHeight() < background.getWidth());
+        int w = background.getWidth() - 1, h = background.getHeight() - 1;
+        for (int corner : new int[] {background.getPixel(0, 0), background.getPixel(w, 0)}) {
+            assertTrue(Integer.toHexString(corner), Color.blue(corner) > 150 && Color.red(corner) < 100);
+        }
+        for (int corner : new int[] {background.getPixel(0, h), background.getPixel(w, h)}) {
+            assertTrue(Integer.toHexString(corner), Color.alpha(corner) == 255 && Color.blue(corner) < 40);
+        }
+        assertTrue(background.getHeight() > background.getWidth());
     }
 }
