@@ -113,11 +113,19 @@ public class ShareMediaTest {
     }
 
     @Test
-    public void facebookStartsTheSdkLoginAndGetsItsResult() throws Exception {
+    public void facebookStartsTheSdkLoginAgainAfterABackOutAndGetsItsResult() throws Exception {
         ActivityController<ShareMediaActivity> controller = open();
         ShareMediaActivity share = controller.get();
         share.findViewById(R.id.sharemedia_facebook_button).performClick();
         ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(SessionState.OPENING, Session.getActiveSession().getState());
+
+        // The user backs out of the login: the session closes, and the button starts the login again.
+        shadowOf(share).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
+        share.findViewById(R.id.sharemedia_facebook_button).performClick();
+        login = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(SessionState.OPENING, Session.getActiveSession().getState());
 

@@ -18,10 +18,13 @@ import java.util.ArrayList;
 
 import jp.lorvavo.nagisa.camecamera.R;
 import jp.lorvavo.nagisa.camecamera.bbs.controller.BbsApiAccessSendNewPost;
+import jp.lorvavo.nagisa.camecamera.bbs.controller.api.BbsApiAccessInitialize;
 import jp.lorvavo.nagisa.camecamera.bbs.model.BbsPostStruct;
 import jp.lorvavo.nagisa.camecamera.bbs.view.BbsAgreementActivity;
 import jp.lorvavo.nagisa.camecamera.bbs.view.BbsTopActivity;
 import jp.lorvavo.nagisa.camecamera.common.Utils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Uploads an image file to the BBS in steps: terms agreement, then image confirmation, then
@@ -165,6 +168,18 @@ public class BbsUploader {
 	 * 画像をBBSにアップロードする。
 	 */
 	private void uploadToBbs() {
+		// 掲示板のユーザー登録がまだなら、登録が済んでからアップロード
+		if (StringUtils.isEmpty(Utils.getBbsUserIdFromPref(mActivity))) {
+			BbsApiAccessInitialize api = new BbsApiAccessInitialize(mActivity.getApplicationContext());
+			api.setResponseListener(new Response.Listener<ArrayList<BbsPostStruct>>() {
+				@Override
+				public void onResponse(ArrayList<BbsPostStruct> response) {
+					uploadToBbs();
+				}
+			});
+			api.execute();
+			return;
+		}
 		try {
 			File imageFile = new File(mUploadFilePath);
 			InputStream is = new FileInputStream(imageFile);

@@ -323,9 +323,9 @@ public class ShareMediaActivity extends AdBaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Review and share screens are handled only when they return a result other than
-		// RESULT_OK. A RESULT_OK result is passed on only for request code 64206, and it goes to
-		// mFacebook.
-		if (resultCode != Activity.RESULT_OK) {
+		// RESULT_OK. Request code 64206 (Facebook's login) goes to mFacebook whatever its result,
+		// so a cancelled login closes its session.
+		if (resultCode != Activity.RESULT_OK && requestCode != 64206) {
 
 			// code is used only for the log line, so Twitter and LINE results log an empty type.
 			String code = "";
@@ -394,7 +394,8 @@ public class ShareMediaActivity extends AdBaseActivity{
 										).build()
 										);
 
-						
+						// Keep the stored balance current for the next award's difference.
+						mNowPoint = nPoint;
 					}
 					
 					@Override

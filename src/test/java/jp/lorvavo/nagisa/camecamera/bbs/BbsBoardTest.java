@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +83,18 @@ public class BbsBoardTest {
         }
         ((SmoothScrollViewPager) top.findViewById(R.id.tab_view_pager)).setCurrentItem(0);
         assertTrue(((RadioButton) top.findViewById(R.id.list1)).isChecked());
+    }
+
+    @Test
+    public void aVisitWithTheServerDownLeavesTheRegistrationToTheNextVisit() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSupport.withServerDown(() -> {
+            Robolectric.buildActivity(BbsTopActivity.class).setup();
+            TestSupport.waitFor(() -> ShadowLog.getLogsForTag("BbsApiAccesserBase").stream()
+                    .anyMatch(log -> log.msg.endsWith("/users/start_up.json")));
+        });
+        assertEquals("", Bbs.userId(app));
+        Bbs.open();
     }
 
     @Test

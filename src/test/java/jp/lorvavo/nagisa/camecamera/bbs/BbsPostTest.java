@@ -1,5 +1,6 @@
 package jp.lorvavo.nagisa.camecamera.bbs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import jp.lorvavo.nagisa.camecamera.MainActivity;
@@ -30,6 +33,7 @@ import jp.lorvavo.nagisa.camecamera.preview.ImagePreviewActivity;
 import jp.lorvavo.nagisa.camecamera.shareMedia.ShareMediaActivity;
 import jp.lorvavo.nagisa.camecamera.stickerShop.PointManager;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,15 +120,19 @@ public class BbsPostTest {
     }
 
     @Test
-    public void bbsButtonOfTheShareScreenUploadsAndGivesFivePointsOnceADay() throws Exception {
+    public void bbsButtonOfTheShareScreenRegistersUploadsAndGivesFivePointsOnceADay() throws Exception {
+        // A fresh install: the board was never visited, so no board user is registered yet.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String uuid = PointManager.getInstance(main).getUuid();
         TestSupport.waitFor(() -> PointManager.getInstance(main).getPoint() == 150);
-        Bbs.open(); // the board's first visit registers the user who uploads
         File saved = new File(main.getCacheDir(), "saved.jpg");
         Files.write(saved.toPath(), Bbs.jpeg(0xffaa66cc));
         ShareMediaActivity share = Robolectric.buildActivity(ShareMediaActivity.class,
                 new Intent().putExtra("OutputPath", saved.getPath())).setup().get();
+        // A review on the same screen first (+50), so that the upload's toast must name its own 5 points.
+        share.findViewById(R.id.sharemedia_review_button).performClick();
+        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestSupport.waitForDialog(share.getString(R.string.success_review));
 
         share.findViewById(R.id.sharemedia_bbs_button).performClick();
         assertEquals(share.getString(R.string.bbsuploader_ask_user_policy_message), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -132,10 +140,14 @@ public class BbsPostTest {
         assertEquals(share.getString(R.string.bbsuploader_ask_upload_image_title), shadowOf(image).getTitle().toString());
         assertEquals(share.getString(R.string.bbsuploader_complete_message),
                 message(answer(DialogInterface.BUTTON_POSITIVE, share.getString(R.string.bbsuploader_complete_message))));
-        assertEquals(1, Bbs.serverPosts(share, Bbs.userId(share)).length());
+        JSONArray posts = Bbs.serverPosts(share, Bbs.userId(share));
+        assertEquals(1, posts.length());
+        try (InputStream served = new URL(posts.getJSONObject(0).getJSONObject("Post").getString("image_url")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), served.readAllBytes());
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(155, TestSupport.serverPoints(uuid));
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(share.getString(R.string.bbs_share_success_text)));
+        assertEquals(205, TestSupport.serverPoints(uuid));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("5 "));
         assertEquals(BbsTopActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 
@@ -147,6 +159,6 @@ public class BbsPostTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> share.getString(R.string.bbs_share_success_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, Bbs.serverPosts(share, Bbs.userId(share)).length());
-        assertEquals(155, TestSupport.serverPoints(uuid));
+        assertEquals(205, TestSupport.serverPoints(uuid));
     }
 }

@@ -104,11 +104,12 @@ public class BbsTopActivity extends AdBaseActivity {
             }
         });
 
-        // UUIDを未取得の場合、取得
-        String uuid = Utils.getBbsUuidFromPref(this);
-        // isEmpty treats both null and "" as missing. Initialization is started only when no UUID
-        // is stored, and runs asynchronously.
-        if(StringUtils.isEmpty(uuid)) {
+        // ユーザーIDを未取得の場合、取得
+        String userId = Utils.getBbsUserIdFromPref(this);
+        // isEmpty treats both null and "" as missing. Initialization is started only when no user
+        // id is stored (a start_up that never answered leaves only the UUID), and runs
+        // asynchronously.
+        if(StringUtils.isEmpty(userId)) {
             BbsApiAccessInitialize accesser = new BbsApiAccessInitialize(getApplicationContext());
             accesser.execute();
         }

@@ -31,5 +31,8 @@ public class BbsApiAccessInitialize extends BbsApiAccesserBase {
     protected void onApiResponse(JSONObject data) throws JSONException {
         // A missing user_id throws JSONException, and then no user id is saved.
         Utils.saveBbsUserIdToPreference(context, data.getString("user_id"));
+        if (responseListener != null) {
+            responseListener.onResponse(null);
+        }
     }
 }
