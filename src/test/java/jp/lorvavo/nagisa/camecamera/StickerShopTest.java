@@ -1,6 +1,7 @@
 package jp.lorvavo.nagisa.camecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,12 @@ public class StickerShopTest {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "metaps".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals(150, TestSupport.serverPoints(PointManager.getInstance(shop).getUuid()));
+
+        // A later visit shows no tutorial, and no blocker takes the first touch.
+        StickerShopActivity again = Robolectric.buildActivity(StickerShopActivity.class).setup().get();
+        assertNull(again.findViewById(R.id.tutorial_stickershop_get_image));
+        assertFalse(again.findViewById(R.id.layout_dummy_touch_block)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     @Test

@@ -344,14 +344,17 @@ public class StickerShopActivity extends BaseActivity {
     }
     
     /**
-     * Unlike the list screen, this tutorial has no first-launch check and shows on every create.
-     * The first touch on the blocking layer hides it.
+     * Like the list screen's, this tutorial shows only on the first launch. Only then does the
+     * blocking layer take the first touch, which hides it.
      */
     private void initializeTutorial() {
     	View contentView = getWindow().getDecorView();
     	contentView = contentView.findViewById(android.R.id.content);
     	mTutorial = new StickerShopTutorial(this, contentView);
 		mTutorial.show(1000L);
+		if (!mTutorial.isFirstLaunched()) {
+			return;
+		}
         final View dummy = this.findViewById(R.id.layout_dummy_touch_block);
         dummy.setFocusable(true);
         dummy.setOnTouchListener(new View.OnTouchListener() {

@@ -1,6 +1,7 @@
 package jp.lorvavo.nagisa.camecamera.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,14 @@ public class BbsBoardTest {
         assertEquals(View.GONE, Bbs.page(top, 3).findViewById(R.id.bbs_data_empty).getVisibility());
         list.setSelection(list.getAdapter().getCount() - 1);
         TestSupport.waitFor(() -> Bbs.posts(Bbs.list(top, 3)).size() == 11);
+
+        // Back at the top, a pull loads the first page again; the list's end then loads the second page again.
+        list.setSelection(0);
+        TestSupport.waitFor(() -> list.getFirstVisiblePosition() == 0);
+        Bbs.pull(Bbs.pullList(top, 3));
+        TestSupport.waitFor(() -> Bbs.posts(list).size() == 10);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        TestSupport.waitFor(() -> Bbs.posts(list).size() == 11);
     }
 
     @Test
@@ -128,8 +137,11 @@ public class BbsBoardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, top.findViewById(R.id.tutorial_bbs_upload_image).getVisibility());
 
+        // A later visit shows no tutorial, and no blocker takes the first touch.
         BbsTopActivity again = Robolectric.buildActivity(BbsTopActivity.class).setup().get();
         assertNull(again.findViewById(R.id.tutorial_bbs_upload_image));
+        assertFalse(again.findViewById(R.id.layout_dummy_touch_block)
+                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     private static boolean onlyPostsOf(BbsTopActivity top, int page, String userId) {

@@ -74,16 +74,19 @@ public abstract class AbsBbsTopPagerFragment extends SherlockListFragment {
 					v.setVisibility(View.GONE);
 				}
 				
-				// Scroll paging in onScroll is re-enabled only once the first page has arrived.
+				// Scroll paging in onScroll is re-enabled only once the first page has arrived, and
+				// starts again from that page.
 				isRefresh = false;
+				listIdx = 1;
+				mark = 0;
 			}
 		}
 
 	};
 	
+	private int mark = 0;
+
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
-		
-		private int mark = 0;
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -108,7 +111,7 @@ public abstract class AbsBbsTopPagerFragment extends SherlockListFragment {
 	};
 
 	/**
-	 * This is the 1-based page number; refreshListView resets it to 1 and each bottom reach
+	 * This is the 1-based page number; a first page's reply resets it to 1 and each bottom reach
 	 * advances it.
 	 */
 	private int listIdx = 1;

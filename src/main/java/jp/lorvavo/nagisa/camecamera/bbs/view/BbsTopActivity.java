@@ -313,7 +313,11 @@ public class BbsTopActivity extends AdBaseActivity {
         mUploadTutorial = new BbsTopUploadTutorial(this, contentView);
         mUploadTutorial.show(1000);
 
-        // The touch blocker sits over the content while the tutorial is visible.
+        // The touch blocker sits over the content while the tutorial is visible, which is only on
+        // the first launch.
+        if (!mUploadTutorial.isFirstLaunched()) {
+            return;
+        }
         View dummyTouchBlockObj = findViewById(R.id.layout_dummy_touch_block);
         dummyTouchBlockObj.setFocusable(true);
         dummyTouchBlockObj.setOnTouchListener(new View.OnTouchListener() {
