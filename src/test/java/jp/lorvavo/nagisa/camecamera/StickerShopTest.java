@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.lorvavo.nagisa.camecamera.stickerShop.PointManager;
 import jp.lorvavo.nagisa.camecamera.stickerShop.StickerData;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,7 @@ public class StickerShopTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void shopShowsTabsBalanceTutorialAndOfferWall() throws Exception {
         ActivityController<StickerShopActivity> controller =
                 Robolectric.buildActivity(StickerShopActivity.class, shopIntentFromMain()).create();
@@ -117,6 +121,8 @@ public class StickerShopTest {
         // Tabs: catalogue order, ranking and recommendation ascending; pager follows the radio group.
         ViewPager pager = (ViewPager) shop.findViewById(R.id.tab_view_pager);
         assertEquals(Arrays.asList("ねこ", "いぬ", "さくら", "ふじさん"), shownNames(shop));
+        assertEquals(shop.getResources().getDimension(R.dimen.text_size_micro),
+                ((TextView) shownList(shop).getChildAt(0).findViewById(R.id.stickershop_list_item_text)).getTextSize(), 0.5f);
         assertEquals(View.GONE, ((View) shownList(shop).getParent()).findViewById(R.id.sticker_empty_text).getVisibility());
         shop.findViewById(R.id.sticker_category_ranking).performClick();
         assertEquals(StickerShopActivity.SELECT_TAB_RANKING, pager.getCurrentItem());
@@ -169,5 +175,44 @@ public class StickerShopTest {
         assertEquals(shop.getString(R.string.stickershop_already_have_sticker), ShadowToast.getTextOfLatestToast());
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
+    /** Asks for the catalogue at url and waits for the outcome: "ok" or "failed". */
+    private static String requestCatalogue(String url) {
+        final AtomicReference<String> outcome = new AtomicReference<String>();
+        StickerDirector.getInstance(RuntimeEnvironment.getApplication()).requestStickerDataAsync(url, new StickerDirector.Callback() {
+            public void succeed() { outcome.set("ok"); }
+            public void failed(String errorMsg) { outcome.set("failed"); }
+        });
+        TestSupport.waitFor(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    @Test
+    public void catalogueIsStoredAndReadBackFieldByField() throws Exception {
+        String catalogue = "http://api.sticker-store.example/api/get_category_posts?post_type=item&slug=iphone-ja&custom_fields=";
+        StickerDirector director = StickerDirector.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("ok", requestCatalogue(catalogue + "name,icon_url,point,sample_image,file_urls,rank_sort_number,recommend_sort_number"));
+        assertEquals(4, director.getStickerDatas().size());
+
+        // A reply without a post list fails and keeps the stored catalogue.
+        assertEquals("failed", requestCatalogue("http://ad.kamecamera.example/wp/list.json"));
+        assertEquals(4, director.getStickerDatas().size());
+        // Posts that lack fields are not stored.
+        assertEquals("ok", requestCatalogue(catalogue + "name,icon_url,point"));
+        assertEquals(0, director.getStickerDatas().size());
+
+        // A stored record, field by field.
+        StickerData cat = new StickerData(3, "Cat", "cat", "I", 100, "S", new ArrayList<String>(Arrays.asList("a", "b")), 2, 5);
+        String record = StickerDirector.stickerDataToString(cat).replace(",", "");
+        assertEquals("S", StickerDirector.stringToStickerDataSampleUrl(record));
+        assertEquals(2, StickerDirector.stringToStickerDataRankingSortNo(record));
+        assertEquals(5, StickerDirector.stringToStickerDataRecommendSortNo(record));
+        assertEquals(Arrays.asList("a", "b"), StickerDirector.stringToStickerDataFileUrls(record));
+        // A record stored without sort numbers.
+        String old = "3##Cat##cat##I##100##S##a#b#";
+        assertEquals(Arrays.asList("a", "b"), StickerDirector.stringToStickerDataFileUrls(old));
+        assertEquals(Arrays.asList("a", "b"), StickerDirector.stringToStickerData(old).fileUrls);
+        assertEquals(-1, StickerDirector.stringToStickerData(old).rankingSortNo);
     }
 }

@@ -38,6 +38,8 @@ public class StickerDirector{
 
 	// ステッカーデータ読み込み済みかどうか
 	private boolean mIsLoadedStickerData = false;
+	// ステッカーデータ取得用のリクエストキュー
+	private RequestQueue mRequestQueue;
 	public boolean IsLoadedStickerData() {return mIsLoadedStickerData;}
 
 	public interface Callback{
@@ -51,9 +53,10 @@ public class StickerDirector{
 	 * @param callback コールバック
 	 */
 	public void requestStickerDataAsync(String url, Callback callback){
-		// A new RequestQueue is created on every call. The same listener handles both the response
-		// and the error, and Volley delivers either one on the main thread.
-		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+		// One RequestQueue serves every call. The same listener handles both the response and the
+		// error, and Volley delivers either one on the main thread.
+		if(mRequestQueue == null){ mRequestQueue = Volley.newRequestQueue(mContext); }
+		RequestQueue requestQueue = mRequestQueue;
 		JsonListener listener = new JsonListener(callback);
 		JsonObjectRequest jsonRequest =
 				new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, listener);
@@ -483,15 +486,14 @@ public class StickerDirector{
 	/**
 	 * JsonObject をステッカーデータにして返す<br/>
 	 * @param jsonObject JSONObject クラス
-	 * @return ステッカーデータ
+	 * @return ステッカーデータ (項目が欠けているときは null)
 	 */
 	public static StickerData jsonObjectToStickerData(JSONObject jsonObject){
 		StickerData stickerData = new StickerData();
 
 		try{
 			// Each custom field arrives as a JSON array, and only its first element is used. If
-			// any key is missing, the exception leaves the fields read so far and the rest at
-			// their defaults, and that partial object is still returned.
+			// any key is missing, the post is not used and null is returned.
 			JSONObject customField = jsonObject.getJSONObject("custom_fields");
 			stickerData.id       = jsonObject.getInt("id");
 			stickerData.slug     = jsonObject.getString("slug");
@@ -512,6 +514,7 @@ public class StickerDirector{
 		} catch(JSONException e){
 			Log.d(TAG, "invalid json convert to sticker data.");
 			e.printStackTrace();
+			return null;
 		}
 
 		Log.d(TAG, "create sticker data \"" + stickerData.name + "\".");
@@ -547,7 +550,7 @@ public class StickerDirector{
 			stickerData.recommendSortNo = Integer.parseInt(element[7]);
 		} else if(6 < element.length) {
 			// 7 だったらランキング系の項目が無いもの
-			fileUrlIndex = 7;
+			fileUrlIndex = 6;
 			// すべて未決定にする
 			stickerData.rankingSortNo = -1;
 			stickerData.recommendSortNo = -1;
@@ -660,13 +663,13 @@ public class StickerDirector{
 
 
 	/**
-	 * サンプル画像の項目を int 型に変換して返す
+	 * サンプル画像の項目を String 型で返す
 	 * @param s ステッカー文字列
 	 * @return サンプル画像の項目の値
 	 */
-	public static int stringToStickerDataSampleUrl(String s){
+	public static String stringToStickerDataSampleUrl(String s){
 		String[] element = s.split("##");
-		return (element.length < 6) ? -1 : Integer.valueOf(element[5]);
+		return (element.length < 6) ? null : element[5];
 	} // stringToStickerDataSampleUrl( String )
 
 
@@ -682,7 +685,7 @@ public class StickerDirector{
 		if(element.length < 7){ return null; }
 
 		// ステッカーファイルの URL は # 区切りなので再度分解する
-		String[] fileUrls = element[6].split("#");
+		String[] fileUrls = element[(7 < element.length) ? 8 : 6].split("#");
 		urls = new ArrayList<String>();
 		for(String fileUrl : fileUrls){
 			urls.add(fileUrl);
@@ -700,7 +703,7 @@ public class StickerDirector{
 	 */
 	public static int stringToStickerDataRankingSortNo(String s){
 		String[] element = s.split("##");
-		return (element.length < 8) ? -1 : Integer.valueOf(element[7]);
+		return (element.length < 8) ? -1 : Integer.valueOf(element[6]);
 	} // stringToStickerDataRankingSortNo( String )
 
 
@@ -712,7 +715,7 @@ public class StickerDirector{
 	 */
 	public static int stringToStickerDataRecommendSortNo(String s){
 		String[] element = s.split("##");
-		return (element.length < 9) ? -1 : Integer.valueOf(element[8]);
+		return (element.length < 9) ? -1 : Integer.valueOf(element[7]);
 	} // stringToStickerDataRecommendSortNo( String )
 
 
@@ -761,13 +764,13 @@ public class StickerDirector{
 				for(int i = 0; i < len; ++i){
 					JSONObject json = posts.getJSONObject(i);
 					StickerData stickerData = jsonObjectToStickerData(json);
-					stickerDatas.add(stickerData);
+					if(stickerData != null){ stickerDatas.add(stickerData); }
 				}
 			} catch(JSONException e){
-				// A malformed post list still produces one default-constructed entry, so the
-				// stored data is never left empty by a parse error.
-				stickerDatas.add(new StickerData());
+				// A malformed post list is reported as a failure, and the stored data is kept.
 				e.printStackTrace();
+				if(mCallback != null){ mCallback.failed(e.getMessage()); }
+				return;
 			}
 
 			// ステッカーデータ情報を文字列にまとめて書き込む

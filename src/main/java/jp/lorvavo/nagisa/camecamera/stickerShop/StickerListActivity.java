@@ -286,7 +286,7 @@ public class StickerListActivity extends BaseActivity {
         	if(DefaultStickers.IsDefault(mId)) {
         		return DefaultStickers.GetResourceId(mId, position);
         	} else {
-                return (mFileUrls != null) ? mFileUrls.size() : 0;
+                return (mFileUrls != null) ? mFileUrls.get(position) : null;
         	}
         }
 

@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.TextAppearanceSpan;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -248,7 +249,7 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 	        	ssb.setSpan(tassE, end, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        	
 	            stickerDescText.setText(ssb);
-	            stickerDescText.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_micro));
+	            stickerDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_micro));
 	        }
 	        
 	        return convertView;
