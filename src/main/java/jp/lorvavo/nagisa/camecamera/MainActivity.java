@@ -77,6 +77,7 @@ public class MainActivity extends AdBaseActivity {
     private WpAdTask mWpAdTask = null;
 
     private Handler handler;
+    private Thread mCarouselThread;
 
 	/**
 	 * Set by startCamera. onActivityResult reads the copy saved in preferences, not this field.
@@ -213,8 +214,9 @@ public class MainActivity extends AdBaseActivity {
 
         handler = new Handler();
         // Background timer for the carousel. It only sleeps, and hands each page change to the
-        // main thread through handler, because ViewPager must be touched on the UI thread.
-        new Thread(new Runnable() {
+        // main thread through handler, because ViewPager must be touched on the UI thread. It ends
+        // when onDestroy interrupts it.
+        mCarouselThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -225,7 +227,7 @@ public class MainActivity extends AdBaseActivity {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
 
                     // Page count is read on this thread and captured, so the posted step uses the
@@ -249,7 +251,8 @@ public class MainActivity extends AdBaseActivity {
 	                    });
                     }
            }
-        }}).start();
+        }});
+        mCarouselThread.start();
 
         /*
          * MainActivityの下部の広告はサイズがギリギリな小さい画面の場合表示させない
@@ -384,6 +387,13 @@ public class MainActivity extends AdBaseActivity {
         EasyTracker.getInstance(this).activityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // カルーセルのスレッドを止める
+        mCarouselThread.interrupt();
+    }
+
 
 	@Override
 	public void onPause() {
@@ -431,6 +441,7 @@ public class MainActivity extends AdBaseActivity {
             Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
             c.moveToFirst();
             int degree = getRotateDegree(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+            c.close();
             // 0, 90, 180 or 270, or -1 when the file's EXIF could not be read.
             intent.putExtra("degree", degree);
             intent.setData(data.getData());
@@ -458,6 +469,7 @@ public class MainActivity extends AdBaseActivity {
 	    		// This DATA constant is the shared "_data" media column, so it also resolves on
 	    		// the image row.
 	    		String filepath = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+	    		c.close();
 	            int degree = getRotateDegree(filepath);
 	            intent.putExtra("degree", degree);
 	            Log.d("KameCamera", "degree:" + degree);
@@ -491,6 +503,8 @@ public class MainActivity extends AdBaseActivity {
      * @return 角度
      */
     private int getRotateDegree(final String filepath) {
+        // A row without a file path is treated as an unreadable file.
+        if (filepath == null) return -1;
         String _filepath = filepath.replace("file://", "");
 
         int degree1 = 0;

@@ -68,10 +68,11 @@ public class SplashActivity extends BaseActivity {
         // 1.5秒後にメイン画面へ遷移
         Handler h = new Handler();
         // After 1500 ms, MainActivity is opened and the splash is finished so Back does not return
-        // to it. The sticker request may still be running.
+        // to it, unless the splash was already closed. The sticker request may still be running.
         h.postDelayed(new Runnable() {
         	@Override
 			public void run() {
+        		if (isFinishing()) return;
         		Intent i = new Intent(SplashActivity.this, MainActivity.class);
         		startActivity(i);
         		finish();

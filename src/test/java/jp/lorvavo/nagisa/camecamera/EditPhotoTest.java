@@ -199,8 +199,8 @@ public class EditPhotoTest {
         step(b, MotionEvent.ACTION_UP, 0, 200);
         draw(b);
         b.getViewMatrix().getValues(m);
-        // Turned by the fingers' turn from the first move on (the second finger's down is not seen); redraws keep it.
-        assertEquals(Math.toDegrees(Math.atan2(200, 400) - Math.atan2(100, 400)), Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.1);
+        // Turned by the fingers' turn from the second finger's down; redraws keep it.
+        assertEquals(Math.toDegrees(Math.atan2(200, 400)), Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.1);
         // A pinch from 400 to 800 px apart; the detector starts at 600.
         step(b, MotionEvent.ACTION_DOWN, 0, 200);
         step(b, down2, 0, 200, 400, 200);
@@ -225,6 +225,16 @@ public class EditPhotoTest {
         Bitmap written = BitmapFactory.decodeFile(jpeg.getPath());
         assertEquals(frame.getWidth(), written.getWidth());
         assertEquals(frame.getHeight(), written.getHeight());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheEditor() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
+                .setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.jpg")));
+        EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class, start).setup().get();
+        idle(1500);
+        assertTrue(edit.isFinishing());
+        assertEquals(edit.getString(R.string.error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

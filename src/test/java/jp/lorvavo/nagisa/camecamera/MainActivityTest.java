@@ -12,6 +12,11 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import jp.lorvavo.nagisa.camecamera.bbs.view.BbsSettingActivity;
 import jp.lorvavo.nagisa.camecamera.bbs.view.BbsTopActivity;
 import jp.lorvavo.nagisa.camecamera.stickerShop.StickerShopActivity;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,13 +63,28 @@ public class MainActivityTest {
         assertEquals(BbsSettingActivity.class.getName(), next(main));
     }
 
+    /** The threads that run MainActivity's own code, such as its carousel timer. */
+    private static Set<Thread> mainActivityThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
+    }
+
     @Test
     public void carouselShowsTheServedWallpapersAndAdvances() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.iv_wp_adv);
+        Set<Thread> before = mainActivityThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.iv_wp_adv);
         TestSupport.waitFor(() -> pager.getAdapter().getCount() == 4);
         assertEquals(0, pager.getCurrentItem());
         TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
+
+        // Its timer ends with the screen.
+        Set<Thread> timer = mainActivityThreads();
+        timer.removeAll(before);
+        assertEquals(1, timer.size());
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> !timer.iterator().next().isAlive());
     }
 
     @Test

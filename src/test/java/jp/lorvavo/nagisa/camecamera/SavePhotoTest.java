@@ -2,6 +2,7 @@ package jp.lorvavo.nagisa.camecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,19 @@ public class SavePhotoTest {
         assertEquals(ShareMediaActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(saved.getPath(), share.getStringExtra("OutputPath"));
         assertTrue(preview.isFinishing());
+
+        // With a file where the folder should be, nothing is copied: the picture stays and the share screen does not open.
+        PhotoSourceTest.writePhoto(edited, 240, 320, 0);
+        File folder = saved.getParentFile();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        folder.createNewFile();
+        ImagePreviewActivity again = Robolectric.buildActivity(ImagePreviewActivity.class, start).setup().get();
+        EditPhotoTest.tap(again, TestSupport.button(again, R.string.save));
+        assertTrue(edited.exists());
+        assertEquals(again.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -81,6 +81,13 @@ public class SearchImageTest {
         search(search, "dog");
         TestSupport.waitFor(() -> search.getString(R.string.searchimage_failed_search_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, grid.getCount());
+        // With the server out of reach, the search fails the same way.
+        ShadowToast.reset();
+        TestSupport.withServerDown(() -> {
+            search(search, "flower");
+            TestSupport.waitFor(() -> search.getString(R.string.searchimage_failed_search_message).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(0, grid.getCount());
 
         // Three pages at once, then one more page per swipe at the end of the grid: 3 results, then
         // five empty pages (a toast each: searching, then not found), then no more requests.

@@ -68,12 +68,12 @@ public class FileManager {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 fos.write(baos.toByteArray());
                 fos.close();
+                isSave = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isSave = true;
         }
         return isSave;
     }

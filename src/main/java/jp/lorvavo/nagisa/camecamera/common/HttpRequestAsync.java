@@ -158,17 +158,16 @@ public class HttpRequestAsync extends AsyncTask<Void, Void, String> {
 
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "ClientProtocolException=" + e.getMessage());
-			// Protocol and network failures are rethrown out of doInBackground, so onPostExecute
-			// and the callback do not run for them.
-			throw new RuntimeException(e);
+			// Protocol and network failures reach the callback as null.
+			response = null;
 		} catch (UnknownHostException e) {
 			Log.e(TAG, "UnknownHostException=" + e.getMessage());
-			throw new RuntimeException(e);
+			response = null;
 		} catch (IOException e) {
 			Log.e(TAG, "IOException=" + e.getMessage());
-			throw new RuntimeException(e);
+			response = null;
 		} catch (Exception e) {
-			// Any other failure is swallowed and reaches the callback as null.
+			// Any other failure also reaches the callback as null.
 			Log.e(TAG, "Exception=" + e.getMessage());
 			response = null;
 		}

@@ -48,8 +48,9 @@ public class VolleyImageCache implements ImageLoader.ImageCache {
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				try {
-					ret = BitmapFactory.decodeStream(new FileInputStream(
-							diskFile), null, options);
+					FileInputStream in = new FileInputStream(diskFile);
+					ret = BitmapFactory.decodeStream(in, null, options);
+					IOUtils.closeQuietly(in);
 					if (ret != null)
 						Log.d("FILE CACHE", "disk cache hit: " + url);
 				} catch (FileNotFoundException e) {

@@ -416,14 +416,16 @@ public class SearchImageActivity extends BaseActivity {
                 }
             };
 
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     handler.post(runnable);
+                    // 一度きりなのでタイマーのスレッドを終える
+                    timer.cancel();
                 }
             };
 
-            Timer timer = new Timer();
             // Paging is allowed again 1000 ms after a request, whether or not its results have
             // arrived.
             timer.schedule(timerTask, 1000);

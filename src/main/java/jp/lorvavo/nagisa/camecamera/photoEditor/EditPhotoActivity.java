@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -176,6 +177,13 @@ public class EditPhotoActivity extends BaseActivity{
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					// A photo that cannot be read closes the editor.
+					if (backImg == null) {
+						layouted = true;
+						Toast.makeText(EditPhotoActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+						finish();
+						return;
 					}
 
 

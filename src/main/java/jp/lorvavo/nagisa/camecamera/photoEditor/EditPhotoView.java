@@ -229,7 +229,7 @@ public class EditPhotoView extends ImageView {
             bringToFront();
             mScaleGestureDetector.onTouchEvent(event);
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
 
                 case MotionEvent.ACTION_DOWN:
                     // Records the state before the drag or rotation that follows.

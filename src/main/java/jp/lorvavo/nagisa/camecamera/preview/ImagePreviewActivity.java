@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import jp.lorvavo.nagisa.camecamera.BaseActivity;
@@ -88,8 +89,10 @@ public class ImagePreviewActivity extends BaseActivity {
         // 投稿前のプレビュー
         } else if (uri != null && uri.getPath() != null && uri.getPath().length() > 0) {
             try {
-                bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-            } catch (FileNotFoundException e) {
+                InputStream in = getContentResolver().openInputStream(uri);
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             }
@@ -165,7 +168,7 @@ public class ImagePreviewActivity extends BaseActivity {
     /**
      * Copies the edited file into the KameCamera directory on external storage under the same
      * name. It then deletes the source, registers the copy with the media scanner and opens the
-     * share screen.
+     * share screen. A failed copy keeps the source and shows an error.
      */
     private void savePicture() {
         // 保存処理
@@ -190,8 +193,12 @@ public class ImagePreviewActivity extends BaseActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast(R.string.error);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(R.string.error);
+            return;
         } finally {
             try {
                 if (fis != null)    fis.close();

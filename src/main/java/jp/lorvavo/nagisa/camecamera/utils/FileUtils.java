@@ -60,16 +60,19 @@ public class FileUtils {
      * @param savePath 保存するファイルのファイルパス
      */
     public static void createFileFromAssets(final Context context, final String assetPath, final File savePath) {
-        // Errors are printed, not thrown, so callers cannot tell whether savePath was written.
+        // Errors are printed, not thrown, so callers cannot tell whether savePath was written. An
+        // asset that cannot be opened writes nothing.
         AssetManager assetManager = getAssetManager(context);
         InputStream in = null;
         try {
             in = assetManager.open(assetPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             createFileFromInputStream(in, savePath);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -86,6 +89,7 @@ public class FileUtils {
         try {
             InputStream in = getAssetManager(context).open(filepath);
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -265,9 +265,10 @@ public class SearchImageAsync {
 	private static ArrayList<ResponseData> perseJsonToStruct(String response) {
 		ArrayList<ResponseData> datas = new ArrayList<ResponseData>();
 
-		// The result is never null. On any JSONException, such as malformed text, a missing
-		// responseData or results, or a missing field, parsing stops and the items read so far are
-		// returned, possibly none.
+		// The result is never null. No response (null) gives none. On any JSONException, such as
+		// malformed text, a missing responseData or results, or a missing field, parsing stops and
+		// the items read so far are returned, possibly none.
+		if(response == null) { return datas; }
 		try{
 			JSONObject requestJson = new JSONObject(response);
 			JSONObject responseData = requestJson.getJSONObject("responseData");	// リクエスト全体のレスポンス

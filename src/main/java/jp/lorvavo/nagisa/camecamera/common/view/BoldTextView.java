@@ -42,15 +42,15 @@ public class BoldTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Centres horizontally using the stroke paint's width. A baseline at the ascent's
-		// magnitude puts the tops of the glyphs at the top edge. getText() must be a plain String,
-		// because a styled CharSequence fails the cast.
-		mPoint.x = getWidth() / 2.0f - mPaintBold.measureText((String) getText()) / 2.0f;
+		// magnitude puts the tops of the glyphs at the top edge. Styled text is drawn as its plain
+		// characters.
+		mPoint.x = getWidth() / 2.0f - mPaintBold.measureText(getText().toString()) / 2.0f;
 		mPoint.y = mTextHeight;
 
 		// The outline is drawn first and the fill on top, so white shows only around the black
 		// glyphs. super.onDraw is not called, so TextView's own text is not drawn.
-		canvas.drawText((String) getText(), mPoint.x, mPoint.y, mPaintBold);
-		canvas.drawText((String) getText(), mPoint.x, mPoint.y, mPaintText);
+		canvas.drawText(getText().toString(), mPoint.x, mPoint.y, mPaintBold);
+		canvas.drawText(getText().toString(), mPoint.x, mPoint.y, mPaintText);
 	}
 
 	private void setUp() {
