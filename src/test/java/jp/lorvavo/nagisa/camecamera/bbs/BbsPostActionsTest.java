@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -81,6 +82,12 @@ public class BbsPostActionsTest {
 
     @Test
     public void starsSendTheRatingUpdateTheSumAndAreKept() throws Exception {
+        // A star set from the keys, with no touch before it.
+        RatingBar keys = (RatingBar) row(top, theirs).findViewById(R.id.ratingbar);
+        keys.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("合計 1", sumLabel());
+        TestSupport.waitFor(() -> serverSum() == 1);
+
         tap((RatingBar) row(top, theirs).findViewById(R.id.ratingbar), 0.75f);
         assertEquals("合計 4", sumLabel());
         TestSupport.waitFor(() -> serverSum() == 4);

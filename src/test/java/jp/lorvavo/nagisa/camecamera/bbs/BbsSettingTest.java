@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import jp.lorvavo.nagisa.camecamera.R;
@@ -116,5 +118,18 @@ public class BbsSettingTest {
         ViewGroup scroll = (ViewGroup) ((ViewGroup) shownAgreement.findViewById(android.R.id.content)).getChildAt(0);
         TextView text = (TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
         assertEquals(asset("agreement.txt"), text.getText().toString());
+
+        // Brought back after its process ended: the saved screen comes back bound, with the name.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(BbsSettingActivity.class).setup().saveInstanceState(saved);
+        for (String key : new String[] {"KEY_USER_NAME", "KEY_TUTORIAL", "KEY_INQUIRY", "KEY_AGREEMENT"}) {
+            Field field = BbsSettingActivity.class.getDeclaredField(key);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        BbsSettingActivity restored = Robolectric.buildActivity(BbsSettingActivity.class).setup(saved).get();
+        PreferenceFragment back = (PreferenceFragment) restored.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference restoredName = back.findPreference(back.getString(R.string.setting_key_user_name));
+        TestSupport.waitFor(() -> "カメ吉".equals(String.valueOf(restoredName.getSummary())));
     }
 }

@@ -237,7 +237,7 @@ public abstract class AbsBbsTopPagerFragment extends SherlockListFragment {
 				mPullRefreshListView.onRefreshComplete();
 				
 				View v = view.findViewById(R.id.bbs_data_empty);
-				if (response.size() == 0) {
+				if (adapter.getCount() == 0) {
 					v.setVisibility(View.VISIBLE);
 				} else {
 					v.setVisibility(View.GONE);
@@ -255,8 +255,8 @@ public abstract class AbsBbsTopPagerFragment extends SherlockListFragment {
 	protected abstract BbsApiAccesserBase getApiAccesser(Activity activity, int listIdx);
 
 	public void hideTutorial() {
-		// adapter exists only after onCreateView has run.
-		adapter.hideTutorial();
+		// The list's adapter exists only after the first page has arrived.
+		((BbsTopListAdapter) getListAdapter()).hideTutorial();
 	}
 
 }

@@ -53,6 +53,7 @@ public class BbsAgreementActivity extends SherlockActivity {
 			// The asset is decoded as UTF-8 whatever the device's default charset is.
 			InputStreamReader isr = new InputStreamReader(is, Charsets.UTF_8);
 			String readAgreementText = CharStreams.toString(isr);
+			isr.close();
 			text.setText(readAgreementText);
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -35,8 +35,8 @@ import jp.lorvavo.nagisa.camecamera.help.HelpActivity;
 public class BbsSettingActivity extends SherlockPreferenceActivity {
 
 	/**
-	 * These are filled from string resources in onCreate. PrefFragment reads them too, and it is
-	 * committed only after they are set.
+	 * These are filled from string resources in onCreate, before super.onCreate recreates a saved
+	 * PrefFragment. PrefFragment reads them too, and it is committed only after they are set.
 	 */
 	private static String KEY_USER_NAME;
 	private static String KEY_TUTORIAL;
@@ -46,8 +46,6 @@ public class BbsSettingActivity extends SherlockPreferenceActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
 		/*
 		 * const
 		 */
@@ -55,6 +53,8 @@ public class BbsSettingActivity extends SherlockPreferenceActivity {
 		KEY_TUTORIAL = getResources().getString(R.string.setting_key_tutorial);
 		KEY_INQUIRY = getResources().getString(R.string.setting_key_inquiry);
 		KEY_AGREEMENT = getResources().getString(R.string.setting_key_agreement);
+
+		super.onCreate(savedInstanceState);
 		
 		/*
 		 * ActionBar
@@ -196,6 +196,7 @@ public class BbsSettingActivity extends SherlockPreferenceActivity {
 					InputStreamReader isr = new InputStreamReader(is, Charsets.UTF_8);
 
 					String mailContent = CharStreams.toString(isr);
+					isr.close();
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"inquiry@mail.example"});

@@ -50,8 +50,7 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
     private ProgressBar progressBar;
     private String noname;
     /**
-     * Star value captured on touch-down. It stays -1 until the first touch and is used to compute
-     * the change in the rating sum.
+     * Star value captured on touch-down. It stays -1 until the first touch.
      */
     private int ratingCache = -1;
 
@@ -189,9 +188,10 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
                 api.setRating(rating);
                 api.execute();
 
-                // Example: stars go from 2 to 4, so diff is 2 and the sum grows by 2. Both values
-                // are cast to int, which drops any fractional stars.
-                int diffRating =  (int)ratingBar.getRating() - BbsTopListAdapter.this.ratingCache;
+                // Example: stars go from 2 to 4, so diff is 2 and the sum grows by 2. The change is
+                // taken from the post's own stored stars, and both values are ints, which drops any
+                // fractional stars.
+                int diffRating =  (int)ratingBar.getRating() - struct.getContent().getRatingVal();
 
                 // アダプター内部でのランキング合計値を変える
                 struct.getContent().setRatingValSum(
@@ -215,9 +215,10 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
 
         activity.setProgressBarIndeterminateVisibility(true);
         // A new ImageLoader per row still shares the queue and cache from BbsContentsManager.
-        // Images are limited to 300x300.
+        // Images are limited to 300x300. A recycled row drops the request of the post it showed.
         final ImageLoader imageLoader = new ImageLoader(queue, imageCache);
-        imageLoader.get(struct.getContent().getImageUrl(),
+        if (holder.imageRequest != null) holder.imageRequest.cancelRequest();
+        holder.imageRequest = imageLoader.get(struct.getContent().getImageUrl(),
                         getImageListener(holder.image, progressBar, R.drawable.bbs_photo_frame), 300, 300);
         holder.image.setImageUrl(struct.getContent().getImageUrl(), imageLoader);
         activity.setProgressBarIndeterminateVisibility(false);
@@ -254,6 +255,7 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
         TextView postSum;
         BbsPostStruct struct;
         View tutorial;
+        ImageLoader.ImageContainer imageRequest;
     }
 
     /**
