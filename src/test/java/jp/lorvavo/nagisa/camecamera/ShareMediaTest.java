@@ -18,14 +18,27 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import jp.lorvavo.nagisa.camecamera.shareMedia.ShareMediaActivity;
+import jp.lorvavo.nagisa.camecamera.shareMedia.util.ShareCallback;
+import jp.lorvavo.nagisa.camecamera.shareMedia.util.ShareFacebook;
 import jp.lorvavo.nagisa.camecamera.shareMedia.util.TwitterOAuthActivity;
 import jp.lorvavo.nagisa.camecamera.shareMedia.util.TwitterUtils;
 import jp.lorvavo.nagisa.camecamera.stickerShop.PointManager;
@@ -48,6 +61,25 @@ import twitter4j.auth.AccessToken;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareMediaTest {
+    /** Requests that reached the Twitter API stand-in below: path, then body. */
+    private static final List<Object[]> twitterRequests = new CopyOnWriteArrayList<Object[]>();
+
+    // A stand-in for Twitter's API on this machine, for the Twitter tests: it keeps each request
+    // and refuses it. twitter4j reads its address once, at its first use.
+    static {
+        try {
+            HttpServer twitter = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            twitter.createContext("/", exchange -> {
+                twitterRequests.add(new Object[] {exchange.getRequestURI().getPath(), exchange.getRequestBody().readAllBytes()});
+                exchange.sendResponseHeaders(403, -1);
+                exchange.close();
+            });
+            twitter.start();
+            System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + twitter.getAddress().getPort() + "/1.1/");
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -107,9 +139,43 @@ public class ShareMediaTest {
 
         assertEquals(share.getString(R.string.share_default_message), share(share, R.id.sharemedia_twitter_button));
         TestSupport.waitFor(() -> "Twitterへ投稿できませんでした".equals(ShadowToast.getTextOfLatestToast()));
-        File[] attached = share.getFilesDir().listFiles((dir, name) -> name.startsWith("temp"));
-        assertEquals(1, attached.length);
-        assertEquals(40, BitmapFactory.decodeFile(attached[0].getPath()).getWidth());
+        // The picture went with the post, and its temporary copy is gone.
+        Object[] request = twitterRequests.get(twitterRequests.size() - 1);
+        assertEquals("/1.1/statuses/update_with_media.json", request[0]);
+        byte[] body = (byte[]) request[1];
+        int png = new String(body, StandardCharsets.ISO_8859_1).indexOf("\u0089PNG");
+        assertEquals(40, BitmapFactory.decodeByteArray(body, png, body.length - png).getWidth());
+        assertEquals(0, share.getFilesDir().listFiles((dir, name) -> name.startsWith("temp")).length);
+    }
+
+    @Test
+    public void facebookWithAnOpenSessionFailsAnUnreadablePictureAndLogsOut() throws Exception {
+        ShareMediaActivity share = open().get();
+        Session.openActiveSessionWithAccessToken(share, com.facebook.AccessToken.createFromExistingAccessToken(
+                "token", null, null, AccessTokenSource.TEST_USER, Arrays.asList("publish_actions")), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        File unreadable = new File(share.getExternalFilesDir(null), "unreadable.jpg");
+        Files.write(unreadable.toPath(), new byte[] {1, 2, 3});
+        final List<Boolean> posted = new ArrayList<Boolean>();
+        share.postWithDialog(2, "m", null, unreadable.getPath(), new ShareCallback() {
+            public void succeed() { posted.add(true); }
+            public void failed() { posted.add(false); }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> posted.size() == 1);
+        assertEquals(Arrays.asList(false), posted);
+
+        ShareFacebook facebook = new ShareFacebook(share, null);
+        facebook.onResume();
+        final List<Boolean> loggedOut = new ArrayList<Boolean>();
+        facebook.setLogoutCallback(new ShareCallback() {
+            public void succeed() { loggedOut.add(true); }
+            public void failed() { loggedOut.add(false); }
+        });
+        facebook.logout();
+        TestSupport.waitFor(() -> loggedOut.size() == 1);
+        assertEquals(Arrays.asList(true), loggedOut);
+        assertTrue(Session.getActiveSession().isClosed());
     }
 
     @Test
@@ -146,10 +212,16 @@ public class ShareMediaTest {
         PackageInfo line = new PackageInfo();
         line.packageName = "jp.naver.line.android";
         shadowOf(share.getPackageManager()).installPackage(line);
-        String message = share(share, R.id.sharemedia_line_button);
+        share.findViewById(R.id.sharemedia_line_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = "カメ #デコ 100% ok";
+        ((EditText) shadowOf(dialog).getView()).setText(message);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("line://msg/text/" + message, intent.getDataString());
+        assertEquals("msg", intent.getData().getAuthority());
+        assertEquals(message, intent.getData().getLastPathSegment());
     }
 
     @Test

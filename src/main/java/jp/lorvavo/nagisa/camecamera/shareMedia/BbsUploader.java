@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -132,6 +133,7 @@ public class BbsUploader {
 			InputStream is = new FileInputStream(imageFile); 
 			
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			
 			ImageView imageView = new ImageView(mActivity);
 			// FIT_XY together with adjustViewBounds fills the dialog width with the image.
@@ -159,8 +161,11 @@ public class BbsUploader {
 	    	
 	    	AlertDialog dialog = alertDialogBuilder.create();
 			dialog.show();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			if (mUploadedListener != null) {
+        		mUploadedListener.onUploaded(-1);
+        	}
 		}
 	}
 	
@@ -206,7 +211,7 @@ public class BbsUploader {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			
-			// This is the only place that reports -1.
+			// A file that cannot be opened reports -1, here and before the preview.
 			if (mUploadedListener != null) {
         		mUploadedListener.onUploaded(-1);
         	}

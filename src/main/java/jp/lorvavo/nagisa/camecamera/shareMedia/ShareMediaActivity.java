@@ -530,6 +530,7 @@ public class ShareMediaActivity extends AdBaseActivity{
 	protected void onSaveInstanceState(Bundle outState) {
 		// The saved state goes to mFacebook, which gets it back through its constructor in
 		// onCreate.
+		super.onSaveInstanceState(outState);
 		mFacebook.onSaveInstanceState(outState);
 	}
 

@@ -119,8 +119,7 @@ public class ShareFacebook extends ShareSnsBase {
 
 			// セッショントークンクローズ
 			session.closeAndClearTokenInformation();
-			// mLogoutCallback only runs on the next handleAction, which an OPENED state or
-			// onActivityResult triggers.
+			// mLogoutCallback runs when the session reports its CLOSED state.
 			mAction = Action.Logout;
 		}
 	}
@@ -195,6 +194,11 @@ public class ShareFacebook extends ShareSnsBase {
 				request = createMessageRequest(session, callback);
 			} else {
 				request = createPhotoRequest(session, callback);
+			}
+			// An image that cannot be decoded ends the post as a failure.
+			if (request == null) {
+				handleCallback(mPostCallback, false);
+				return;
 			}
 			task = new RequestAsyncTask(request);
 			task.execute();
@@ -308,11 +312,15 @@ public class ShareFacebook extends ShareSnsBase {
 	 */
 	private void onSessionStateChange(Session session, SessionState state, Exception exception) {
 		// Cancel and authorization errors are only logged; mAction stays set, so the pending
-		// callback waits for the next result. Other states are ignored.
+		// callback waits for the next result. A post's result comes only from its request, and
+		// CLOSED ends a logout. Other states are ignored.
 		if (exception instanceof FacebookOperationCanceledException
 				|| exception instanceof FacebookAuthorizationException) {
 			Log.e(TAG, exception.getMessage());
-		} else if (state == SessionState.OPENED_TOKEN_UPDATED || state == SessionState.OPENED) {
+		} else if ((state == SessionState.OPENED_TOKEN_UPDATED || state == SessionState.OPENED)
+				&& mAction != Action.Post) {
+			handleAction(Activity.RESULT_OK);
+		} else if (state == SessionState.CLOSED && mAction == Action.Logout) {
 			handleAction(Activity.RESULT_OK);
 		}
 	}

@@ -2,6 +2,7 @@ package jp.lorvavo.nagisa.camecamera.shareMedia.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.net.URISyntaxException;
 
@@ -49,8 +50,8 @@ public class ShareLine extends ShareSnsBase {
 			try {
 
 				// LINEを起動
-				Intent intent = Intent.parseUri("line://msg/text/" + mPostMessage, Intent.URI_INTENT_SCHEME);
-				// mPostMessage is appended to the URI as given.
+				Intent intent = Intent.parseUri("line://msg/text/" + Uri.encode(mPostMessage), Intent.URI_INTENT_SCHEME);
+				// mPostMessage is percent-encoded (UTF-8) into the URI.
 				intent.setAction(Intent.ACTION_VIEW);
 				mActivity.startActivityForResult(intent, REQUEST_CODE);
 			} catch (URISyntaxException e) {

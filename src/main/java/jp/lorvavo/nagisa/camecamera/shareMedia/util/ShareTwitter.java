@@ -118,11 +118,13 @@ public class ShareTwitter extends ShareSnsBase {
 					text = text + mPostLink;
 				}
 				StatusUpdate status = new StatusUpdate(text);
+				// The temporary copy of the image is deleted once the post has ended.
+				File fileOutput = null;
 				if (mPostImage != null) {
 					try {
 
 						// 一時ファイルとして、ストレージに保存
-						File fileOutput = File.createTempFile("temp", null, mActivity.getFilesDir());
+						fileOutput = File.createTempFile("temp", null, mActivity.getFilesDir());
 						// Written as PNG; the quality value 80 has no effect for this lossless
 						// format.
 						FileOutputStream out = new FileOutputStream(fileOutput);
@@ -132,8 +134,10 @@ public class ShareTwitter extends ShareSnsBase {
 							bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
 							status.setMedia(fileOutput);
 						}
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 				}
 
@@ -158,6 +162,8 @@ public class ShareTwitter extends ShareSnsBase {
 				} catch (TwitterException e) {
 					e.printStackTrace();
 					return false;
+				} finally {
+					if (fileOutput != null) fileOutput.delete();
 				}
 				return true;
 			}

@@ -51,7 +51,7 @@ public class TwitterOAuthActivity extends Activity {
         // SharedPreferenceのインスタンス取得と状態の確認
         mPreference = PreferenceManager.getDefaultSharedPreferences(this);
         int state = mPreference.getInt(PREFERENCE_KEY, STATE_OAUTH_NONE);
-        if (TwitterUtils.hasAccessToken(this) && (state != STATE_OAUTH_SUCCESS || state != STATE_OAUTH_END)) {
+        if (TwitterUtils.hasAccessToken(this) && (state != STATE_OAUTH_SUCCESS && state != STATE_OAUTH_END)) {
         	state = STATE_OAUTH_END;
         }
         switch (state) {
