@@ -177,8 +177,8 @@ public class BbsBoardTest {
         settle(pager);
         TestSupport.waitFor(() -> onlyPostsOf(top, 4, b.user()));
 
+        // Back on the first tab, another author is tapped before the pager's scroll has ended.
         top.findViewById(R.id.list1).performClick();
-        settle(pager);
         TestSupport.waitFor(() -> Bbs.shows(top, 0, c.post()));
         Bbs.row(Bbs.list(top, 0), c.post()).findViewById(R.id.author).performClick();
         assertEquals(4, pager.getCurrentItem());

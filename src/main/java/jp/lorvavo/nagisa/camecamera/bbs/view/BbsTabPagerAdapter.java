@@ -136,10 +136,11 @@ public class BbsTabPagerAdapter extends FragmentStatePagerAdapter {
 	 * タブ毎の情報を更新する
 	 */
 	public void setTabInfo(int position, Bundle args) {
-        // This only swaps the Bundle; fragments already built keep the old one until getItem runs
-        // again.
+        // The Bundle is swapped, and the change notice rebuilds the pages, so a fragment already
+        // built for this tab is replaced by one with the new Bundle.
         TabInfo info = (TabInfo) tabs.get(position); 
         info.args = args;
+        notifyDataSetChanged();
 	}
 
 
