@@ -191,10 +191,6 @@ public class ImagePreviewActivity extends BaseActivity {
             while((len = fis.read(b)) != -1){
                 fos.write(b, 0, len);
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            showToast(R.string.error);
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             showToast(R.string.error);

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.text.Spannable;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -49,10 +48,6 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
     BbsTopRatingTutorial mRatingTutorial;
     private ProgressBar progressBar;
     private String noname;
-    /**
-     * Star value captured on touch-down. It stays -1 until the first touch.
-     */
-    private int ratingCache = -1;
 
     public BbsTopListAdapter(Activity activity, int resourceId, ArrayList<BbsPostStruct> posts) {
         super(activity, resourceId, posts);
@@ -159,21 +154,6 @@ public class BbsTopListAdapter extends ArrayAdapter<BbsPostStruct> {
         // Calling setRating here fires the change listener with fromUser false, and that call is
         // ignored.
         holder.rating.setRating(ratingVal);
-        holder.rating.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                boolean result = false;
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        // Returns false, so the RatingBar still handles the touch itself.
-                        BbsTopListAdapter.this.ratingCache = (int) holder.rating.getRating();
-                        break;
-                    default:
-                        break;
-                }
-                return result;
-            }
-        });
 
         holder.rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
