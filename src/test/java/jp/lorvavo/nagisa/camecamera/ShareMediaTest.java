@@ -148,6 +148,14 @@ public class ShareMediaTest {
         assertEquals(0, share.getFilesDir().listFiles((dir, name) -> name.startsWith("temp")).length);
     }
 
+    /** A callback that adds each outcome to results: true for success. */
+    private static ShareCallback recordInto(final List<Boolean> results) {
+        return new ShareCallback() {
+            public void succeed() { results.add(true); }
+            public void failed() { results.add(false); }
+        };
+    }
+
     @Test
     public void facebookWithAnOpenSessionFailsAnUnreadablePictureAndLogsOut() throws Exception {
         ShareMediaActivity share = open().get();
@@ -157,10 +165,7 @@ public class ShareMediaTest {
         File unreadable = new File(share.getExternalFilesDir(null), "unreadable.jpg");
         Files.write(unreadable.toPath(), new byte[] {1, 2, 3});
         final List<Boolean> posted = new ArrayList<Boolean>();
-        share.postWithDialog(2, "m", null, unreadable.getPath(), new ShareCallback() {
-            public void succeed() { posted.add(true); }
-            public void failed() { posted.add(false); }
-        });
+        share.postWithDialog(2, "m", null, unreadable.getPath(), recordInto(posted));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> posted.size() == 1);
         assertEquals(Arrays.asList(false), posted);
@@ -168,10 +173,7 @@ public class ShareMediaTest {
         ShareFacebook facebook = new ShareFacebook(share, null);
         facebook.onResume();
         final List<Boolean> loggedOut = new ArrayList<Boolean>();
-        facebook.setLogoutCallback(new ShareCallback() {
-            public void succeed() { loggedOut.add(true); }
-            public void failed() { loggedOut.add(false); }
-        });
+        facebook.setLogoutCallback(recordInto(loggedOut));
         facebook.logout();
         TestSupport.waitFor(() -> loggedOut.size() == 1);
         assertEquals(Arrays.asList(true), loggedOut);
