@@ -29,7 +29,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.IOException;
-import java.util.Random;
 
 import jp.lorvavo.nagisa.camecamera.advertise.AdBaseActivity;
 import jp.lorvavo.nagisa.camecamera.advertise.AdImagePagerAdapter;
@@ -267,7 +266,7 @@ public class MainActivity extends AdBaseActivity {
 
         // The adapter and context are handed over before execute so loaded images reach the
         // carousel.
-        mWpAdTask.setImageView(adapter);
+        mWpAdTask.setAdapter(adapter);
         mWpAdTask.setContext(this);
         //非同期実行
         mWpAdTask.execute();
@@ -364,8 +363,7 @@ public class MainActivity extends AdBaseActivity {
 
 	            //レイアウトごと作っちゃお
 	            final RelativeLayout.LayoutParams newViewPagerLayoutParam = new RelativeLayout.LayoutParams(newViewPagerWidth, newViewPagerHeight);
-	            // -1 is RelativeLayout.TRUE for this rule.
-	            newViewPagerLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	            newViewPagerLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 	            viewPager.setLayoutParams(newViewPagerLayoutParam);
 	            /**************************************************************************/
@@ -431,7 +429,7 @@ public class MainActivity extends AdBaseActivity {
 		 */
     	Intent intent = new Intent(this, EditPhotoActivity.class);
     	// ギャラリー・画像検索からの選択
-    	if ((requestCode == 0) && (resultCode == RESULT_OK)) {
+    	if ((requestCode == REQUEST_GALLARY) && (resultCode == RESULT_OK)) {
         	// Google Analytics
         	KameCameraApp.Tracker.send(MapBuilder.createEvent(
         			"\u30b3\u30f3\u30c6\u30f3\u30c4", "\u753b\u50cf\u30ea\u30bd\u30fc\u30b9", "\u30e9\u30a4\u30d6\u30e9\u30ea", 1L).build());
@@ -449,26 +447,23 @@ public class MainActivity extends AdBaseActivity {
 
     	}
     	// カメラ撮影
-    	else if ((requestCode == 1) && (resultCode == RESULT_OK)) {
+    	else if ((requestCode == REQUEST_CAMERA) && (resultCode == RESULT_OK)) {
         	// Google Analytics
         	KameCameraApp.Tracker.send(MapBuilder.createEvent(
         			"\u30b3\u30f3\u30c6\u30f3\u30c4", "\u753b\u50cf\u30ea\u30bd\u30fc\u30b9", "\u30ab\u30e1\u30e9", 1L).build());
 
 	    	SharedPreferences pref;
-	    	String photoUri;
+	    	String photoPath;
 
 	    	// Path saved by startCamera before the camera was launched.
 	    	pref = getSharedPreferences("KameCamera", MODE_PRIVATE);
-	    	photoUri = pref.getString("photo_uri", null);
+	    	photoPath = pref.getString("photo_uri", null);
 
-	    	if ((photoUri != null) && (photoUri.length() != 0)) {
+	    	if ((photoPath != null) && (photoPath.length() != 0)) {
 
-	    		String path = photoUri.toString();
-	    		Cursor c = getContentResolver().query(Uri.parse("content://media" + path), null, null, null, null);
+	    		Cursor c = getContentResolver().query(Uri.parse("content://media" + photoPath), null, null, null, null);
 	    		c.moveToFirst();
-	    		// This DATA constant is the shared "_data" media column, so it also resolves on
-	    		// the image row.
-	    		String filepath = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+	    		String filepath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
 	    		c.close();
 	            int degree = getRotateDegree(filepath);
 	            intent.putExtra("degree", degree);
@@ -507,21 +502,20 @@ public class MainActivity extends AdBaseActivity {
         if (filepath == null) return -1;
         String _filepath = filepath.replace("file://", "");
 
-        int degree1 = 0;
+        int degree = 0;
         try {
             ExifInterface ei = new ExifInterface(_filepath);
-            // EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value,
-            // including a missing tag (default 0), gives 0.
-            int o = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            if(o == 6) degree1 = 90;
-            else if(o == 3) degree1 = 180;
-            else if(o == 8) degree1 = 270;
+            // Any other orientation, including a missing tag, gives 0.
+            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            if(orientation == ExifInterface.ORIENTATION_ROTATE_90) degree = 90;
+            else if(orientation == ExifInterface.ORIENTATION_ROTATE_180) degree = 180;
+            else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) degree = 270;
         } catch (IOException e) {
             // -1 marks an unreadable file and is passed on unchanged as the "degree" extra.
-            degree1 = -1;
+            degree = -1;
             e.printStackTrace();
         }
-        return degree1;
+        return degree;
     }
 
     /**
@@ -729,8 +723,6 @@ public class MainActivity extends AdBaseActivity {
      * 広告を表示し、閉じられたらアクティビティを終了する
      */
     private void showAdRandamizeAndActivityFinish() {
-        new Random();
-
         // finish runs only from inside this callback.
         showExchanger(new Runnable() {
 			@Override

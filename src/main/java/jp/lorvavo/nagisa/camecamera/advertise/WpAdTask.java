@@ -28,7 +28,7 @@ public class WpAdTask extends AsyncTask<Void, Void, List<Bitmap>> {
     private AdImagePagerAdapter mAdapter;
     private Context mContext;
 
-    public void setImageView(AdImagePagerAdapter adapter) {
+    public void setAdapter(AdImagePagerAdapter adapter) {
         mAdapter = adapter;
     }
 

@@ -20,14 +20,14 @@ public abstract class TutorialBase extends CheckLaunchBase {
 	public static final String TAG = "TutorialBase";
 	private View mParent;
 	private int mViewStubResourceId;
-	private int mInflateImageView;
+	private int mInflateImageViewId;
 
 	public TutorialBase(Context context, View layout, int viewStubId,
 			int inflateImageViewId) {
 		super(context);
 		mParent = layout;
 		mViewStubResourceId = viewStubId;
-		mInflateImageView = inflateImageViewId;
+		mInflateImageViewId = inflateImageViewId;
 	}
 
 	public void fadein(long millis) {
@@ -36,10 +36,9 @@ public abstract class TutorialBase extends CheckLaunchBase {
 	}
 
 	public void show(long millis, boolean isScale, boolean isRotate,
-			boolean isTrans, Direction direction, float degree) {
+			boolean isTrans, Direction direction, float length) {
 		// Nothing is inflated or animated unless this is still the first launch.
-		boolean isLaunched = isFirstLaunched();
-		if (isLaunched) {
+		if (isFirstLaunched()) {
 			ViewStub vs = (ViewStub) mParent
 					.findViewById(mViewStubResourceId);
 			if (vs != null) {
@@ -49,12 +48,12 @@ public abstract class TutorialBase extends CheckLaunchBase {
 			}
 
 			// 展開したレイアウトのIDから、レイアウトをViewとして読み込み
-			final ImageView iv = (ImageView) mParent.findViewById(mInflateImageView);
+			final ImageView iv = (ImageView) mParent.findViewById(mInflateImageViewId);
 			// Kept in front of its siblings and hidden until the animation is started.
 			iv.bringToFront();
 			iv.setVisibility(View.INVISIBLE);
 			AnimationSet anim = AnimationUtils.createAppearAnimation(isScale, isRotate,
-					isTrans, direction, degree);
+					isTrans, direction, length);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -77,12 +76,11 @@ public abstract class TutorialBase extends CheckLaunchBase {
 	}
 
 	public void hide(long millis, boolean isScale, boolean isRotate,
-			boolean isTrans, Direction direction, float degree) {
+			boolean isTrans, Direction direction, float length) {
 		// Also gated on first launch, so launch() is not reached once isFirstLaunched turns false.
-		boolean isLaunched = isFirstLaunched();
-		if (isLaunched) {
+		if (isFirstLaunched()) {
 			AnimationSet anim = AnimationUtils.createDisappearAnimation(isScale, isRotate,
-					isTrans, direction, degree);
+					isTrans, direction, length);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -97,12 +95,12 @@ public abstract class TutorialBase extends CheckLaunchBase {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// Looked up again and set GONE, so it stops taking layout space and touches.
-					ImageView imageView1 = (ImageView) mParent.findViewById(mInflateImageView);
-					imageView1.setVisibility(View.GONE);
+					ImageView imageView = (ImageView) mParent.findViewById(mInflateImageViewId);
+					imageView.setVisibility(View.GONE);
 				}
 			});
             // Requires the stub to have been inflated by show(). Otherwise this finds no view.
-            final ImageView iv = (ImageView) mParent.findViewById(mInflateImageView);
+            final ImageView iv = (ImageView) mParent.findViewById(mInflateImageViewId);
 			AnimationUtils.startOnce(iv, anim, millis);
 		}
 	}
