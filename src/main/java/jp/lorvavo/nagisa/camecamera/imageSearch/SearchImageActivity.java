@@ -324,10 +324,10 @@ public class SearchImageActivity extends BaseActivity {
 				int width = d.getWidth();
 				// The cell size derives from the screen width and the 4 columns set in onCreate.
 				// For example, 720 px wide gives 180, so each cell is 160 x 160.
-				int tmp = width / 4;
+				int cellSize = width / 4;
 				
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				imageView.setLayoutParams(new GridView.LayoutParams(tmp - 20, tmp - 20));
+				imageView.setLayoutParams(new GridView.LayoutParams(cellSize - 20, cellSize - 20));
 			} else {
 				imageView = (ImageView)convertView;
 			}

@@ -520,7 +520,7 @@ public class EditPhotoActivity extends BaseActivity{
 			// スライダーをタッチした瞬間だけ履歴をセーブ
 			final EditPhotoView view = mPhotoFrame.getSelectedView();
 			if(view != null) {
-				mPhotoFrame.addHistory(view, 2);
+				mPhotoFrame.addHistory(view, HistoricalFrameLayout.VIEW_UPDATE);
 			}
 		}
 
@@ -537,7 +537,7 @@ public class EditPhotoActivity extends BaseActivity{
 			if( view != null ) {
 				view.flipHorizontal();
 				// flipをしたスタンプをHistoryに記録
-				mPhotoFrame.addHistory(view, 2);
+				mPhotoFrame.addHistory(view, HistoricalFrameLayout.VIEW_UPDATE);
 			}
 		}
 	}
@@ -584,10 +584,10 @@ public class EditPhotoActivity extends BaseActivity{
 	 */
 	private void initializeUndoRedo(){
 
-		ImageButton mUndoButton = (ImageButton)findViewById(R.id.edit_undo_button);
+		ImageButton undoButton = (ImageButton)findViewById(R.id.edit_undo_button);
 
 		setUndoButtonEnabled(false);
-		mUndoButton.setOnClickListener(new View.OnClickListener(){
+		undoButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				mPhotoFrame.undo();

@@ -98,7 +98,7 @@ public class HistoricalFrameLayout extends FrameLayout {
 	 * undone add returns VIEW_DELETE. Returns -1 when there is nothing to undo.
 	 */
 	public int undo() {
-		int index = -1;
+		int inverseFlag = -1;
 		if (mHistoryIndex > 0 && mHistories.size() >= mHistoryIndex) {
 			History history = mHistories.get(mHistoryIndex - 1);
 			mHistoryIndex--;
@@ -109,17 +109,17 @@ public class HistoricalFrameLayout extends FrameLayout {
 				view.setzIndex(Integer.MAX_VALUE);
 				removeDrawingOrder(history.getView());
 				this.removeView(view);
-				index = VIEW_DELETE;
+				inverseFlag = VIEW_DELETE;
 				break;
 			case VIEW_DELETE:
 				super.addView(view);
 				view.updateView(history);
 				invalidateOrder();
-				index = VIEW_ADD;
+				inverseFlag = VIEW_ADD;
 				break;
 			case VIEW_UPDATE:
 				view.updateView(history);
-				index = VIEW_UPDATE;
+				inverseFlag = VIEW_UPDATE;
 				break;
 			default:
 				break;
@@ -127,7 +127,7 @@ public class HistoricalFrameLayout extends FrameLayout {
 			requestLayout();
 			invalidate();
 		}
-		return index;
+		return inverseFlag;
 	}
 
 	/**
@@ -245,8 +245,7 @@ public class HistoricalFrameLayout extends FrameLayout {
 		// Slot 0 is the layout's real first child. Slots 1..size map to drawingOrder entries, and
 		// any other index gives null.
 		if (index == 0) {
-			View child0 = getOriginChildAt(index);
-			return child0;
+			return getOriginChildAt(index);
 		} else {
 			return index <= drawingOrder.size() && drawingOrder.size() > 0 ? drawingOrder
 					.get(index - 1) : null;
