@@ -138,7 +138,7 @@ public class BbsTabPagerAdapter extends FragmentStatePagerAdapter {
 	public void setTabInfo(int position, Bundle args) {
         // The Bundle is swapped, and the change notice rebuilds the pages, so a fragment already
         // built for this tab is replaced by one with the new Bundle.
-        TabInfo info = (TabInfo) tabs.get(position); 
+        TabInfo info = tabs.get(position);
         info.args = args;
         notifyDataSetChanged();
 	}

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 import jp.lorvavo.nagisa.camecamera.R;
 import jp.lorvavo.nagisa.camecamera.advertise.AdBaseActivity;
@@ -45,7 +46,7 @@ public class BbsTopActivity extends AdBaseActivity {
         super.onCreate(savedInstanceState);
 
         // 不確定プログレス表示を有効化
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // Must stay after the window feature request above, because Android rejects feature
         // requests once content has been set.
         setContentView(R.layout.activity_bbs_top_thread);
