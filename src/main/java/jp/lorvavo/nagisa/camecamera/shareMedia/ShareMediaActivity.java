@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.facebook.Session;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import jp.lorvavo.nagisa.camecamera.KameCameraApp;
@@ -323,9 +324,9 @@ public class ShareMediaActivity extends AdBaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Review and share screens are handled only when they return a result other than
-		// RESULT_OK. Request code 64206 (Facebook's login) goes to mFacebook whatever its result,
+		// RESULT_OK. Facebook's login request code goes to mFacebook whatever its result,
 		// so a cancelled login closes its session.
-		if (resultCode != Activity.RESULT_OK && requestCode != 64206) {
+		if (resultCode != Activity.RESULT_OK && requestCode != Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 
 			// code is used only for the log line, so Twitter and LINE results log an empty type.
 			String code = "";
@@ -358,7 +359,7 @@ public class ShareMediaActivity extends AdBaseActivity{
 		}
 		else {
 			
-			if ( requestCode == 64206 ) {
+			if ( requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE ) {
 				mFacebook.onActivityResult(requestCode, resultCode, data);
 			}
 			
@@ -382,15 +383,13 @@ public class ShareMediaActivity extends AdBaseActivity{
 						});
 						dialog.show();
 						
-						SharedPreferences pref = getSharedPreferences("KameCamera", Context.MODE_PRIVATE);
-						
 						// GoogleTrackerを送信
 						KameCameraApp.Tracker.send(
 								MapBuilder.createEvent(
 										"コンテンツ",
 										"レビュー",
 										null,
-										(long)1
+										1L
 										).build()
 										);
 
@@ -565,19 +564,19 @@ public class ShareMediaActivity extends AdBaseActivity{
 	
 	
 	/**
-	 * These service numbers differ from the START_SHARE_* request codes: here 1 is Twitter, 2 is
-	 * Facebook and 4 is LINE. Any other value does nothing.
+	 * These ServiceType_ numbers differ from the START_SHARE_* request codes. Any other value
+	 * does nothing.
 	 */
 	public void postWithDialog(int serviceType, String message, String link, String image, ShareCallback callback) {
 
 		switch (serviceType) {
-		case 1:
+		case ShareUtils.ServiceType_Twitter:
 			postWithDialogImpl(mTwitter, message, link, image, callback);
 			break;
-		case 2:
+		case ShareUtils.ServiceType_Facebook:
 			postWithDialogImpl(mFacebook, message, link, image, callback);
 			break;
-		case 4:
+		case ShareUtils.ServiceType_Line:
 			postWithDialogImpl(mLine, message, link, image, callback);
 			break;
 		default:

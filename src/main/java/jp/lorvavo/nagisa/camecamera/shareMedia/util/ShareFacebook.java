@@ -172,7 +172,6 @@ public class ShareFacebook extends ShareSnsBase {
 	private void publish() {
 		Session session = Session.getActiveSession();
 		if ((session != null) && session.isOpened()) {
-			RequestAsyncTask task;
 			Request.Callback callback = new Request.Callback() {
 
 				@Override
@@ -200,8 +199,7 @@ public class ShareFacebook extends ShareSnsBase {
 				handleCallback(mPostCallback, false);
 				return;
 			}
-			task = new RequestAsyncTask(request);
-			task.execute();
+			new RequestAsyncTask(request).execute();
 
 			// 投稿アクセス
 			mAction = Action.Post;
@@ -212,7 +210,6 @@ public class ShareFacebook extends ShareSnsBase {
 	 * テキスト単体投稿生成
 	 */
 	private Request createMessageRequest(Session session, Request.Callback callback) {
-		Request request;
 		Bundle postParams = new Bundle();
 		// Null fields are left out of the request instead of being sent empty.
 		if (mPostTitle != null) {
@@ -224,8 +221,7 @@ public class ShareFacebook extends ShareSnsBase {
 		if (mPostMessage != null) {
 			postParams.putString("message", mPostMessage);
 		}
-		request = new Request(session, "me/feed", postParams, HttpMethod.POST, callback);
-		return request;
+		return new Request(session, "me/feed", postParams, HttpMethod.POST, callback);
 	}
 
 	/*
@@ -300,9 +296,8 @@ public class ShareFacebook extends ShareSnsBase {
 	 */
 	private void requestPublishPermission() {
 		Session session = Session.getActiveSession();
-		Session.NewPermissionsRequest permissionRequest;
-		permissionRequest = new Session.NewPermissionsRequest(mActivity, Arrays.asList("publish_actions"));
-		session.requestNewPublishPermissions(permissionRequest);
+		session.requestNewPublishPermissions(
+				new Session.NewPermissionsRequest(mActivity, Arrays.asList("publish_actions")));
 		// The outcome arrives later as a state change to OPENED or OPENED_TOKEN_UPDATED.
 		mAction = Action.RequestPermission;
 	}

@@ -44,10 +44,12 @@ public class ShareTwitter extends ShareSnsBase {
 	 */
 	@Override
 	public boolean isAuthorize() {
-		// Authorized needs a stored access token and a saved state of 3 or 5.
-		int preference_oauth_state = mPreference.getInt("preference_key_oauth", 0);
+		// Authorized needs a stored access token and a saved state of success or end.
+		int preference_oauth_state = mPreference.getInt(TwitterOAuthActivity.PREFERENCE_KEY,
+				TwitterOAuthActivity.STATE_OAUTH_NONE);
 		return TwitterUtils.hasAccessToken(mActivity)
-				&& (preference_oauth_state == 3 || preference_oauth_state == 5);
+				&& (preference_oauth_state == TwitterOAuthActivity.STATE_OAUTH_SUCCESS
+						|| preference_oauth_state == TwitterOAuthActivity.STATE_OAUTH_END);
 	}
 
 	/*
@@ -57,7 +59,7 @@ public class ShareTwitter extends ShareSnsBase {
 	public void authorize() {
 		// Not started for result; onResume reads the outcome from the saved state.
 		Intent intent = new Intent(mActivity, TwitterOAuthActivity.class);
-		intent.putExtra("callback_url_intent_key", mCallbackUrl);
+		intent.putExtra(TwitterOAuthActivity.CALLBACK_URL_INTENT_KEY, mCallbackUrl);
 		mActivity.startActivity(intent);
 	}
 
@@ -84,16 +86,17 @@ public class ShareTwitter extends ShareSnsBase {
 	 * ライフサイクル
 	 */
 	public void onResume() {
-		int preference_oauth_state = mPreference.getInt("preference_key_oauth", 0);
-		// 3 calls succeed, 4 calls failed, any other value including the default 0 does nothing.
-		// With state 3 kept, succeed fires on every resume.
+		int preference_oauth_state = mPreference.getInt(TwitterOAuthActivity.PREFERENCE_KEY,
+				TwitterOAuthActivity.STATE_OAUTH_NONE);
+		// Success calls succeed, fail calls failed, any other value including none does nothing.
+		// With the success state kept, succeed fires on every resume.
 		switch (preference_oauth_state) {
-		case 3:
+		case TwitterOAuthActivity.STATE_OAUTH_SUCCESS:
 			if (mAuthorizeCallback != null) {
 				mAuthorizeCallback.succeed();
 			}
 			break;
-		case 4:
+		case TwitterOAuthActivity.STATE_OAUTH_FAIL:
 			if (mAuthorizeCallback != null) {
 				mAuthorizeCallback.failed();
 			}

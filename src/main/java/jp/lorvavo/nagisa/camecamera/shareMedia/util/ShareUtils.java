@@ -52,10 +52,10 @@ public class ShareUtils {
 	/*
 	 * シェアするサービス選択ダイアログ表示
 	 */
-	public static void showSelectServiceTypeDialog(final Activity cocos2dxActivity, final int serviceType,
+	public static void showSelectServiceTypeDialog(final Activity activity, final int serviceType,
 			final SelectServiceTypeCallback callback) {
 		// Dialogs are built on the UI thread because this may be called from another thread.
-		cocos2dxActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 
 				// 利用できるサービスのみダイアログに出す（サービス名リストに追加）
@@ -71,7 +71,7 @@ public class ShareUtils {
 
 				String[] items = serviceNames.toArray(new String[0]);
 
-				AlertDialog.Builder adb = new AlertDialog.Builder(cocos2dxActivity);
+				AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 				adb.setTitle("シェアするサービスを選んでください");
 				adb.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -93,13 +93,13 @@ public class ShareUtils {
 	/*
 	 * 投稿ダイアログ表示
 	 */
-	public static void showPostDialog(final Activity cocos2dxActivity, final String title, final String defaultEditText,
+	public static void showPostDialog(final Activity activity, final String title, final String defaultEditText,
 			final PostCallback postCallback) {
-		cocos2dxActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				final EditText editText = new EditText(cocos2dxActivity);
+				final EditText editText = new EditText(activity);
 				editText.setText(defaultEditText);
-				AlertDialog.Builder adb = new AlertDialog.Builder(cocos2dxActivity);
+				AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 				adb.setTitle(title);
 				adb.setView(editText);
 				adb.setPositiveButton("シェア", new DialogInterface.OnClickListener() {
