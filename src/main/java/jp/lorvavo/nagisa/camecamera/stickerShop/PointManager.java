@@ -138,31 +138,31 @@ public class PointManager {
 		 * 16. visiting BBS
 		 */
 		
-		boolean isValid = false;
+		boolean isAlreadyAdded = false;
 		
 		switch (type) {
 			case 1:
 				// initialized
-				isValid = false;
+				isAlreadyAdded = false;
 				break;
 			case 2:
-				isValid = this.isAlreadyAdd("LastLogin");
+				isAlreadyAdded = this.isAlreadyAdd("LastLogin");
 				break;
 			case 3:
-				isValid = this.isAlreadyAdd("LastFacebook");
+				isAlreadyAdded = this.isAlreadyAdd("LastFacebook");
 				break;
 			case 4:
-				isValid = this.isAlreadyAdd("LastTwitter");
+				isAlreadyAdded = this.isAlreadyAdd("LastTwitter");
 				break;
 			case 5:
-				isValid = this.isAlreadyReview();
+				isAlreadyAdded = this.isAlreadyReview();
 				break;
 			case 16:
-				isValid = this.isAlreadyAdd("LastBBS");
+				isAlreadyAdded = this.isAlreadyAdd("LastBBS");
 				break;
 		}
 		
-		if ( isValid ) {
+		if ( isAlreadyAdded ) {
 			Log.d(TAG, "Already add point.");
 			return false;
 		}

@@ -56,11 +56,10 @@ public class StickerDirector{
 		// One RequestQueue serves every call. The same listener handles both the response and the
 		// error, and Volley delivers either one on the main thread.
 		if(mRequestQueue == null){ mRequestQueue = Volley.newRequestQueue(mContext); }
-		RequestQueue requestQueue = mRequestQueue;
 		JsonListener listener = new JsonListener(callback);
 		JsonObjectRequest jsonRequest =
 				new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, listener);
-		requestQueue.add(jsonRequest);
+		mRequestQueue.add(jsonRequest);
 		Log.d(TAG, "repuest volley queue start.");
 	} // requestStickerDataAsync( String, Callback )
 

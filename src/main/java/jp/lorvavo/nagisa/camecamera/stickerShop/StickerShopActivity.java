@@ -59,7 +59,7 @@ public class StickerShopActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.stickershop_title);
         
-        final View v = (View)findViewById(R.id.layout_point_get);
+        final View v = findViewById(R.id.layout_point_get);
         final Animation anim = AnimationUtils.loadAnimation(this, R.anim.sticker_shop_point_bounce);
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -144,7 +144,7 @@ public class StickerShopActivity extends BaseActivity {
 		super.onResume();
 		Factory.initialize(this, null, "METAPS_CLIENT_ID", "METAPS_APP_ID", "METAPS_APP_KEY", 0);
 		updatePoint();
-		tabAdapter.exitImageTasksEarly();
+		tabAdapter.resumeImageTasks();
 	}
 
 	@Override
@@ -254,17 +254,17 @@ public class StickerShopActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 switch (position) {
-                case 0:
+                case SELECT_TAB_NEW:
                     RadioButton tabA = (RadioButton) findViewById(R.id.sticker_category_new);
                     tabA.setChecked(true);
                     
                     break;
-                case 1:
+                case SELECT_TAB_RANKING:
                     RadioButton tabB = (RadioButton) findViewById(R.id.sticker_category_ranking);
                     tabB.setChecked(true);
                     
                     break;
-                case 2:
+                case SELECT_TAB_RECOMMEND:
                     RadioButton tabC = (RadioButton) findViewById(R.id.sticker_category_recommend);
                     tabC.setChecked(true);
 

@@ -200,7 +200,7 @@ public class StickerShopDescActivity extends BaseActivity {
 		public GridViewAdapter(Context context, int textViewResourceId,	List<String> objects) {
 			super(context, textViewResourceId, objects);
 			
-			mContext = (Context)context;
+			mContext = context;
 		}
 		
 		@Override
@@ -215,12 +215,12 @@ public class StickerShopDescActivity extends BaseActivity {
 				int boundWidth = windowManager.getDefaultDisplay().getWidth();
 				// Cells are one third of the display width, plus 40 in height, e.g. width 720
 				// gives 240 wide by 280 tall.
-				int boundHeight = boundWidth / 3;
+				int cellWidth = boundWidth / 3;
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageView.setLayoutParams(
 						new AbsListView.LayoutParams(
-								boundHeight, 
-								boundHeight+40));
+								cellWidth, 
+								cellWidth+40));
 			}
 			else {
 				imageView = (ImageView)convertView;

@@ -39,7 +39,7 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 	 * One adapter per page, replaced each time that page is instantiated. Null until the page is
 	 * first created.
 	 */
-	private ListViewAdapter adapterAry[] = new ListViewAdapter[3];
+	private ListViewAdapter adapterAry[] = new ListViewAdapter[StickerShopActivity.SELECT_TAB_MAX];
 	private int mSelectedIndex;
 	
 	public StickerShopPagerAdapter(FragmentActivity context) {
@@ -57,7 +57,7 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return 3;
+		return StickerShopActivity.SELECT_TAB_MAX;
 	}
 	
 	@Override
@@ -71,13 +71,13 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 		ArrayList<StickerData> sortDatas = new ArrayList<StickerData>();
 		
 		switch(position) {
-		case 0:
+		case StickerShopActivity.SELECT_TAB_NEW:
 			sortDatas = datas;
 			break;
-		case 1:
+		case StickerShopActivity.SELECT_TAB_RANKING:
 			sortDatas = StickerDirector.sortRankingNo(datas, true);
 			break;
-		case 2:
+		case StickerShopActivity.SELECT_TAB_RECOMMEND:
 			sortDatas = StickerDirector.sortRecommendNo(datas, true);
 			break;
 		default:
@@ -138,7 +138,7 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 	/**
 	 * Clears the exit-early flag so loads run again; pauseImageTasks sets it.
 	 */
-	public void exitImageTasksEarly() {
+	public void resumeImageTasks() {
 		mImageFetcher.setExitTasksEarly(false);
 	}
 	
@@ -157,9 +157,7 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 	 */
 	public StickerData getPurchasedStickerData() {
 		StickerDirector sDirector = StickerDirector.getInstance(this.context);
-		StickerData purchasedData = sDirector.getNotPurchaseStickerData(mSelectedIndex);
-		
-		return purchasedData;
+		return sDirector.getNotPurchaseStickerData(mSelectedIndex);
 	}
 	
 	/**
@@ -262,7 +260,7 @@ public class StickerShopPagerAdapter extends PagerAdapter {
 	    
 	    @Override
 	    public Object getItem(int position) {
-	        return mStickerDatas != null ? (Object)mStickerDatas.get(position) : null;
+	        return mStickerDatas != null ? mStickerDatas.get(position) : null;
 	    }
 	    
 	    @Override
