@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 image search: keyword, pages of results, preview and the editor. */
+/** Image search: keyword, pages of results, preview and the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Landscape, so that 24 results do not fit in the grid and it can be scrolled for more.

@@ -89,7 +89,7 @@ public class ShareMediaTest {
         Session.setActiveSession(null);
     }
 
-    /** The share screen as J11 opens it on a saved 40x30 picture. */
+    /** The share screen as saving opens it on a saved 40x30 picture. */
     private static ActivityController<ShareMediaActivity> open() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File saved = new File(app.getExternalFilesDir(null), "saved.jpg");
